@@ -1,11 +1,15 @@
 package com.ibm.ftt.configurations.core;
 
+import org.eclipse.rse.core.RSECorePlugin;
+import org.eclipse.rse.core.events.ISystemResourceChangeEvent;
+import org.eclipse.rse.core.model.IHost;
+import org.eclipse.rse.core.subsystems.IConnectorService;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
 /**
- * The plug-in class: keeps the preference store and, at start, hooks the connection listener to
- * the RSE registry and to each host's connector service.
+ * The plug-in class: keeps the preference store and, at start, activates the connection listener
+ * and hooks it to the connector service of each host, and of each host added later.
  */
 public class ConfigurationsCorePlugin extends AbstractUIPlugin {
 
@@ -18,6 +22,21 @@ public class ConfigurationsCorePlugin extends AbstractUIPlugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		plugin = this;
+		ConnectionChangeListener.activate();
+		for (IHost host : RSECorePlugin.getTheSystemRegistry().getHosts()) {
+			hookConnectorServices(host);
+		}
+		RSECorePlugin.getTheSystemRegistry().addSystemResourceChangeListener(event -> {
+			if (event.getType() == ISystemResourceChangeEvent.EVENT_ADD && event.getSource() instanceof IHost) {
+				hookConnectorServices((IHost) event.getSource());
+			}
+		});
+	}
+
+	private void hookConnectorServices(IHost host) {
+		for (IConnectorService connectorService : host.getConnectorServices()) {
+			connectorService.addCommunicationsListener(ConnectionChangeListener.getListener());
+		}
 	}
 
 	public void stop(BundleContext context) throws Exception {

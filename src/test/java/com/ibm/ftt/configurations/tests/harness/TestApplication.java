@@ -20,7 +20,8 @@ import org.osgi.framework.FrameworkUtil;
 
 /**
  * The test application: opens the workbench, runs every *Test class of this bundle on the UI
- * thread, closes the workbench and answers the number of failures.
+ * thread (only those named in the system property inside.tests, when it is set), closes the
+ * workbench and answers the number of failures.
  */
 public class TestApplication implements IApplication {
 
@@ -59,12 +60,14 @@ public class TestApplication implements IApplication {
 	private int runTests() {
 		Bundle bundle = FrameworkUtil.getBundle(getClass());
 		List<Class<?>> classes = new ArrayList<>();
+		String only = "," + System.getProperty("inside.tests", "") + ",";
 		Enumeration<URL> entries = bundle.findEntries("/", "*Test.class", true);
 		try {
 			while (entries != null && entries.hasMoreElements()) {
 				String path = entries.nextElement().getPath();
 				String name = path.substring(1, path.length() - ".class".length()).replace('/', '.');
-				if (!name.startsWith(getClass().getPackageName())) {
+				if (!name.startsWith(getClass().getPackageName())
+						&& (only.equals(",,") || only.contains("," + name.substring(name.lastIndexOf('.') + 1) + ","))) {
 					classes.add(bundle.loadClass(name));
 				}
 			}
