@@ -823,7 +823,7 @@ public static boolean isProductGroupSelected(ISubSystem subSystem) {
 	/**
 	 * Clear the property to erase all previous accepted choices
 	 * 
-	 * @param systemName (alias name)
+	 * @param systemName (host name, as the import keys are)
 	 */
 	public static void clearImportEnabled(String systemName) {
 		
@@ -833,7 +833,7 @@ public static boolean isProductGroupSelected(ISubSystem subSystem) {
 		synchronized (lock) {
 			try {
 				for (String fileId : fileIds) {
-					ConfigurationFile configFile = (ConfigurationFile)configRegistry.findConfigurationFile(fileId, "",  systemName);
+					ConfigurationFile configFile = (ConfigurationFile)configRegistry.getConfigurationFile(fileId, "",  systemName);
 					
 					if (configFile != null) {
 						String key = null;

@@ -1,17 +1,22 @@
 package com.ibm.ftt.configurations.tests;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.junit.Test;
 
 import com.ibm.ftt.configurations.cache.ConfigurationCacheManager;
+import com.ibm.ftt.configurations.core.ConfigurationUtils;
+import com.ibm.ftt.configurations.core.ConfigurationsCorePlugin;
 import com.ibm.ftt.configurations.core.ConnectionChangeListener;
 import com.ibm.ftt.configurations.tests.harness.TestFiles;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
+import com.ibm.ftt.pushtoclient.properties.PushtoclientPropertiesProvider;
 
 /**
  * J1 and J12: the started plug-in listens to the RSE registry and to the hosts' connections.
@@ -27,5 +32,28 @@ public class ConnectionChangeListenerTest {
 		host.delete();
 		assertFalse(local.exists());
 		assertTrue(local.getParentFile().exists());
+	}
+
+	@Test
+	public void aDisconnectResetsThePropertiesAndWithNotifyOption3TheImportFlags() throws Exception {
+		TestHost host = new TestHost("DISCONNECTED");
+		host.writePushtoclientProperties("pushtoclient.folder=/var/one\nconfig.enabled=true\n");
+		host.connect();
+		assertEquals("/var/one", PushtoclientPropertiesProvider.getPushtoclientProperties(host.subSystem()).getConfigFolder());
+		File remote = host.writePushtoclientProperties("pushtoclient.folder=/var/two\nconfig.enabled=true\n");
+		remote.setLastModified(remote.lastModified() + 60000);
+		ConfigurationUtils.setImportTobePrompted(LocalFileTest.SETTINGS, host.subSystem());
+		IPreferenceStore store = ConfigurationsCorePlugin.getDefault().getPreferenceStore();
+		int notifyOption = store.getInt("notifyOption");
+		store.setValue("notifyOption", 3);
+		try {
+			host.disconnect();
+			host.connect();
+			assertEquals("/var/two", PushtoclientPropertiesProvider.getPushtoclientProperties(host.subSystem()).getConfigFolder());
+			assertFalse(ConfigurationUtils.isImportTobePrompted(LocalFileTest.SETTINGS, host.subSystem()));
+		} finally {
+			store.setValue("notifyOption", notifyOption);
+			host.delete();
+		}
 	}
 }
