@@ -1172,7 +1172,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 	  	// uploaded and fileNames is ignored.
 	  	if ((this.getLocalFileMask() != null) && this.getLocalFileMask().contains("*")) { //$NON-NLS-1$
 			if (fileNames != null && fileNames.length != 0) {
-				configStore.uploadMultiple(localPath, element.getContainerPath(), fileNames,
+				configStore.uploadMultiple(localPath, element.getContainerAbsolutePath(), fileNames,
 						element.getEncoding());
 
 				// Names are joined with ";" for one permission call; {"a.xml","b.xml"} becomes
@@ -1184,14 +1184,14 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 					files += ";" + fileNames[i]; //$NON-NLS-1$
 				}
 
-				configStore.setFilePermission(element.getContainerPath(), files,
+				configStore.setFilePermission(element.getContainerAbsolutePath(), files,
 						pushtoclientProperties.getFilePermission());
 				synchronizeFiles(fileNames, remoteGroupId);
 			}
 		} else {
 			configStore.uploadFile(localPath, element.getFileMask(),
-					element.getContainerPath(), element.getEncoding());
-			configStore.setFilePermission(element.getContainerPath(), element.getFileMask(),
+					element.getContainerAbsolutePath(), element.getEncoding());
+			configStore.setFilePermission(element.getContainerAbsolutePath(), element.getFileMask(),
 					pushtoclientProperties.getFilePermission());
 			synchronizeFiles(new String[] { element.getFileMask() }, remoteGroupId);
 		}
@@ -1251,14 +1251,14 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 	  		findConfigurationFile("com.ibm.ftt.configurations.keymapping", "",  _subSystem.getHostAliasName()); //$NON-NLS-1$ //$NON-NLS-2$
 	  	  KeyMappingElement element = keyMappingConfigFile.getKeyMappingElement(_fileId);
 		
-			configStore.uploadMultiple(localPath, element.getContainerPath(), defaults, element.getEncoding());
+			configStore.uploadMultiple(localPath, element.getContainerAbsolutePath(), defaults, element.getEncoding());
 				
 			String files = defaults[0];
 			for (int i = 1; i < defaults.length; i++) {
 				files += ";" + defaults[i];
 			}
 			
-			configStore.setFilePermission(element.getContainerPath(), files, pushtoclientProperties.getFilePermission());
+			configStore.setFilePermission(element.getContainerAbsolutePath(), files, pushtoclientProperties.getFilePermission());
 			// Passing true makes the timestamps apply to the files in the local update folder
 			// instead of the grouped local path.
 			synchronizeFiles(defaults, "", true);
@@ -1270,14 +1270,14 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 	  		findConfigurationFile("com.ibm.ftt.configurations.keymapping", boundedGroup,  _subSystem.getHostAliasName()); //$NON-NLS-1$
 	  	  KeyMappingElement element = keyMappingConfigFile.getKeyMappingElement(_fileId);
 		
-			configStore.uploadMultiple(localPath, element.getContainerPath(), auGroups, element.getEncoding());
+			configStore.uploadMultiple(localPath, element.getContainerAbsolutePath(), auGroups, element.getEncoding());
 
 			String files = auGroups[0];
 			for (int i = 1; i < auGroups.length; i++) {
 				files += ";" + auGroups[i]; //$NON-NLS-1$
 			}
 			
-			configStore.setFilePermission(element.getContainerPath(), files, pushtoclientProperties.getFilePermission());
+			configStore.setFilePermission(element.getContainerAbsolutePath(), files, pushtoclientProperties.getFilePermission());
 			synchronizeFiles(auGroups, boundedGroup, true);
 		}
 	}

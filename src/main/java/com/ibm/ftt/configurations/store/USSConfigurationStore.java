@@ -22,6 +22,7 @@ import org.eclipse.dstore.core.model.DataStore;
 import org.eclipse.rse.connectorservice.dstore.DStoreConnectorService;
 import org.eclipse.rse.core.subsystems.IConnectorService;
 import org.eclipse.rse.core.subsystems.ISubSystem;
+import org.eclipse.rse.services.clientserver.SystemEncodingUtil;
 import org.eclipse.rse.services.clientserver.messages.SystemMessageException;
 import org.eclipse.rse.services.files.IHostFile;
 import org.eclipse.rse.subsystems.files.core.servicesubsystem.FileServiceSubSystem;
@@ -414,7 +415,8 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 		String hostEncoding = "";
 		
 		// encoding must not be null here. UTF-8 content is sent as binary with IBM-1047 as the
-		// host encoding. Any other encoding is converted as text from MS932 into that encoding.
+		// host encoding. Any other encoding is converted as text from the local default encoding
+		// (the one downloads are written in) into that encoding.
 		if(encoding.equalsIgnoreCase("UTF-8"))
   	{
 			isBinary = true;
@@ -424,7 +426,7 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 		else 
 		{
 			isBinary = false;
-			srcEncoding = "MS932";
+			srcEncoding = SystemEncodingUtil.getInstance().getLocalDefaultEncoding();
 			hostEncoding = encoding;
 		}
 		try {

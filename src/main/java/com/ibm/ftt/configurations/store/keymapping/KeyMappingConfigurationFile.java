@@ -139,8 +139,7 @@ public class KeyMappingConfigurationFile extends ConfigurationFile {
 					
 			// export one single file: keymapping.xml
 			store.uploadFile(this.getLocalPath(), "keymapping.xml", remoteContainerPath, "UTF-8");
-			String configFolder = properties.getConfigFolder();
-			store.setFilePermission(configFolder, "keymapping.xml", properties.getFilePermission());
+			store.setFilePermission(remoteContainerPath, "keymapping.xml", properties.getFilePermission());
 		}
 		catch (SystemMessageException e)
 		{
