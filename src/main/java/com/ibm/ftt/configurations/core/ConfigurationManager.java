@@ -370,7 +370,7 @@ public class ConfigurationManager implements IConfigurationConstants {
     	}
     	
     	// Concatenate the default group file with the group file
-    	String groupId = ConfigurationUtils.getGroupId(fileId, systemName);
+    	String groupId = ConfigurationUtils.getGroupId(fileId, subSystem.getHost().getHostName());
     	
         ConcatenatedConfigurationFiles concatenatedConfigFiles = new ConcatenatedConfigurationFiles(fileId);
         IConfigurationFile configFile = getLocalFile(fileId, "", subSystem); //$NON-NLS-1$

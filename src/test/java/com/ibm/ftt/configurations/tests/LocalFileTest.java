@@ -12,6 +12,8 @@ import org.eclipse.core.resources.mapping.ResourceTraversal;
 import org.junit.Test;
 
 import com.ibm.ftt.configurations.core.ConfigurationManager;
+import com.ibm.ftt.configurations.core.ConfigurationUtils;
+import com.ibm.ftt.configurations.extensionpoints.ConfigurationClassRegistry;
 import com.ibm.ftt.configurations.extensionpoints.IConfigurationFile;
 import com.ibm.ftt.configurations.file.ConfigurationFile;
 import com.ibm.ftt.configurations.tests.harness.TestFiles;
@@ -44,6 +46,18 @@ public class LocalFileTest {
 
 		assertEquals(List.of("one.xml"), names(manager.getLocalFile(SETTINGS, host.subSystem())));
 		assertTrue(names(manager.getLocalFile("com.ibm.ftt.configurations.tests.unknown", host.subSystem())).isEmpty());
+		host.delete();
+	}
+
+	@Test
+	public void theSystemNameGivesTheDefaultGroupsThenTheBoundGroupsLocalFiles() throws Exception {
+		TestHost host = new TestHost("LOCALGROUP");
+		ConfigurationUtils.setConfigurationGroupId("G1", host.subSystem());
+		ConfigurationClassRegistry registry = ConfigurationClassRegistry.getConfigurationClassRegistry();
+		TestFiles.write(new File(registry.getConfigurationFile(SETTINGS, "", host.subSystem()).getLocalPath()), "b.xml", "<default/>", "UTF-8");
+		TestFiles.write(new File(registry.getConfigurationFile(SETTINGS, "G1", host.subSystem()).getLocalPath()), "a.xml", "<group/>", "UTF-8");
+
+		assertEquals(List.of("b.xml", "a.xml"), names(new ConfigurationManager().getLocalFile(SETTINGS, host.alias())));
 		host.delete();
 	}
 }
