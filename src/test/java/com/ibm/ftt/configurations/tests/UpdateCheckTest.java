@@ -180,8 +180,8 @@ public class UpdateCheckTest {
 
 	static Control find(Composite parent, Class<?> type) {
 		for (Control control : parent.getChildren()) {
-			if (type.isInstance(control)) return control;
-			if (control instanceof Composite && find((Composite) control, type) != null) return find((Composite) control, type);
+			Control found = type.isInstance(control) ? control : control instanceof Composite ? find((Composite) control, type) : null;
+			if (found != null) return found;
 		}
 		return null;
 	}
