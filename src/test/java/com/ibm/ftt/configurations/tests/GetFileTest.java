@@ -19,7 +19,7 @@ import com.ibm.ftt.configurations.core.ConfigurationUtils;
 import com.ibm.ftt.configurations.core.ConfigurationsCoreResources;
 import com.ibm.ftt.configurations.extensionpoints.IConfigurationFile;
 import com.ibm.ftt.configurations.file.ConfigurationFile;
-import com.ibm.ftt.configurations.tests.harness.DialogButton;
+import com.ibm.ftt.configurations.tests.harness.DialogButtonPresser;
 import com.ibm.ftt.configurations.tests.harness.TestFiles;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
@@ -60,9 +60,15 @@ public class GetFileTest {
 		return contents;
 	}
 
-	/** The update check of the first getFile on a connection offers the host's files: Cancel. */
-	static DialogButton cancelUpdates() {
-		return DialogButton.pressWhenOpen(ConfigurationsCoreResources.UpdateConfigurationFilesConfirmationTitle, ConfigurationsCoreResources.ButtonCancel);
+	/** getFile; the update check of the first getFile on a connection offers the host's files: Cancel. */
+	static IConfigurationFile getFileCancellingUpdates(ConfigurationManager manager, String fileId, TestHost host) {
+		DialogButtonPresser dialogs = new DialogButtonPresser()
+				.answer(ConfigurationsCoreResources.UpdateConfigurationFilesConfirmationTitle, null, ConfigurationsCoreResources.ButtonCancel).start();
+		try {
+			return manager.getFile(fileId, host.system());
+		} finally {
+			dialogs.stop();
+		}
 	}
 
 	static void rewrite(File file, String text, String encoding, long lastModified) throws Exception {
@@ -85,8 +91,7 @@ public class GetFileTest {
 		ConfigurationManager manager = new ConfigurationManager();
 		host.connect();
 
-		cancelUpdates();
-		assertEquals(Map.of("one.xml", "<one/>", "two.xml", "<two/>"), contents(manager.getFile(SETTINGS, host.system())));
+		assertEquals(Map.of("one.xml", "<one/>", "two.xml", "<two/>"), contents(getFileCancellingUpdates(manager, SETTINGS, host)));
 		assertEquals(Map.of("profile.txt", "name=first"), contents(manager.getFile(PROFILE, host.system())));
 		String localPath = ((ConfigurationFile) manager.getLocalFile(SETTINGS, host.subSystem())).getLocalPath();
 		assertTrue(new File(localPath, "one.xml").isFile());
@@ -125,8 +130,7 @@ public class GetFileTest {
 		host.connect();
 		ConfigurationUtils.setConfigurationGroupId("G1", host.subSystem());
 
-		cancelUpdates();
-		assertEquals(List.of("b.xml", "a.xml"), List.copyOf(contents(new ConfigurationManager().getFile(SETTINGS, host.system())).keySet()));
+		assertEquals(List.of("b.xml", "a.xml"), List.copyOf(contents(getFileCancellingUpdates(new ConfigurationManager(), SETTINGS, host)).keySet()));
 		host.delete();
 	}
 

@@ -28,7 +28,7 @@ import com.ibm.ftt.configurations.store.keymapping.KeyMappingManager;
 import com.ibm.ftt.configurations.store.keymapping.KeyMappingUtils;
 import com.ibm.ftt.configurations.store.keymapping.KeyMappingXMLParser;
 import com.ibm.ftt.configurations.store.keymapping.KeyMappingXMLTransformer;
-import com.ibm.ftt.configurations.tests.harness.DialogButton;
+import com.ibm.ftt.configurations.tests.harness.DialogButtonPresser;
 import com.ibm.ftt.configurations.tests.harness.TestFiles;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
@@ -109,14 +109,18 @@ public class KeyMappingTest {
 		host.write("/var/ptc/keymapping.xml", "<configuration-system><location-list>", "UTF-8");
 		ISubSystem subSystem = host.connect().subSystem();
 
-		for (int call = 0; call < 2; call++) {
-			DialogButton ok = DialogButton.pressWhenOpen(ConfigurationsCoreResources.KeymappingFileExceptionTitle, "OK");
-			try {
-				manager.getKeyMappingConfigurationFile("", subSystem);
-				fail();
-			} catch (ConfigurationFileException expected) {
+		DialogButtonPresser dialogs = new DialogButtonPresser().answer(ConfigurationsCoreResources.KeymappingFileExceptionTitle, null, "OK").start();
+		try {
+			for (int call = 0; call < 2; call++) {
+				try {
+					manager.getKeyMappingConfigurationFile("", subSystem);
+					fail();
+				} catch (ConfigurationFileException expected) {
+				}
+				assertEquals(call == 0, dialogs.await(call + 1, call == 0 ? 5000 : 1000));
 			}
-			assertEquals(call == 0, ok.await(call == 0 ? 5000 : 1000));
+		} finally {
+			dialogs.stop();
 		}
 		host.delete();
 	}

@@ -74,6 +74,19 @@ public final class DialogButtonPresser {
 		}
 	}
 
+	/** Runs the event loop (dialogs opened later through asyncExec) until count dialogs were met or ms have passed. */
+	public boolean await(int count, long ms) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + ms;
+		while (seen.size() < count && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> { });
+				display.sleep();
+			}
+		}
+		return seen.size() >= count;
+	}
+
 	/** The button (SWT.PUSH) or check box (SWT.CHECK) of the shell with the text. */
 	public static Button find(Composite parent, String text, int style) {
 		for (Control control : parent.getChildren()) {
