@@ -1,26 +1,14 @@
 /*
- * Stand-in for RSE's system message: the plug-in it comes from, a severity (IStatus values) and its text.
+ * Stand-in for RSE's system message: its text (the plug-in and severity it is made with are not read).
  */
 package org.eclipse.rse.services.clientserver.messages;
 
 public abstract class SystemMessage {
 
-	private final String pluginId;
-	private final int severity;
 	private final String text;
 
 	protected SystemMessage(String pluginId, int severity, String text) {
-		this.pluginId = pluginId;
-		this.severity = severity;
 		this.text = text;
-	}
-
-	public String getPluginId() {
-		return pluginId;
-	}
-
-	public int getSeverity() {
-		return severity;
 	}
 
 	public String getLevelOneText() {
