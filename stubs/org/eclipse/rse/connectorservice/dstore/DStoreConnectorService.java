@@ -85,9 +85,6 @@ public class DStoreConnectorService implements IConnectorService {
 			listeners.add(listener);
 	}
 
-	public void removeCommunicationsListener(ICommunicationsListener listener) {
-		listeners.remove(listener);
-	}
 
 	private void fire(int state) {
 		CommunicationsEvent event = new CommunicationsEvent(this, state);

@@ -21,6 +21,4 @@ public interface ISystemRegistry {
 	public IHost[] getHostsBySystemType(IRSESystemType systemType);
 
 	public void addSystemResourceChangeListener(ISystemResourceChangeListener listener);
-
-	public void removeSystemResourceChangeListener(ISystemResourceChangeListener listener);
 }

@@ -21,6 +21,4 @@ public interface IConnectorService {
 	public void disconnect(IProgressMonitor monitor) throws Exception;
 
 	public void addCommunicationsListener(ICommunicationsListener listener);
-
-	public void removeCommunicationsListener(ICommunicationsListener listener);
 }

@@ -65,8 +65,4 @@ public class SystemRegistry implements ISystemRegistry, IRSECoreRegistry {
 		if (!listeners.contains(listener))
 			listeners.add(listener);
 	}
-
-	public void removeSystemResourceChangeListener(ISystemResourceChangeListener listener) {
-		listeners.remove(listener);
-	}
 }
