@@ -65,7 +65,7 @@ public class HostCommandsTest {
 			DStoreCommandService.getJWTResource(dataStore);
 			fail("a host without a token must raise");
 		} catch (SystemMessageException e) {
-			assertEquals("This host issues no JWT: jwt.secret is not set", e.getSystemMessage().getLevelOneText());
+			assertEquals("This host issues no JWT: jwt.secret is not set", e.getMessage());
 		}
 		host.delete();
 	}
