@@ -152,6 +152,7 @@ public class PushtoclientProperties extends ConfigurationFile  implements IConfi
 			isProductEnabled = true;
 			isProductGrouped = true;
 			productAccessControl = productEnabled.trim();
+			prodcutEnabled = productEnabled;
 		}
 	}
 	

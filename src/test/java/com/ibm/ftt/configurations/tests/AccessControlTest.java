@@ -58,4 +58,19 @@ public class AccessControlTest {
 			host.delete();
 		}
 	}
+
+	@Test
+	public void productEnabledNamingAnAccessControlAsksTheHost() throws Exception {
+		TestHost host = new TestHost("PRODSAF");
+		host.write("/standin.properties", "system.name=SYSP\n", "ISO-8859-1");
+		host.writePushtoclientProperties("product.enabled=SAF\naccept.product.license=true\n");
+		host.connect();
+		try {
+			assertFalse(ConfigurationUtils.isProductEnabled(host.alias()));
+			host.write("standin.permitted", "FEK.PTC.PRODUCT.ENABLED" + host.alias() + ".SYSP\n", "UTF-8");
+			assertTrue(ConfigurationUtils.isProductEnabled(host.alias()));
+		} finally {
+			host.delete();
+		}
+	}
 }
