@@ -153,6 +153,9 @@ public class ConnectionChangeListener
 	    	// No access control may be configured, so null is skipped.
 	    	if (accessControl != null)
 	    		accessControl.clearCache();
+			accessControl = configRegistry.getConfigurationAccessControl(pushtoclientProperties.getProductAccessControl());
+	    	if (accessControl != null)
+	    		accessControl.clearCache();
 	    	PushtoclientPropertiesProvider.resetPushtoclientProperties(event.getSystem().getHost().getAliasName());
 	    	ISubSystem ss = pushtoclientProperties.getSubSystem();
 			String storeId = ConfigurationUtils.getStoreId(pushtoclientProperties.getFileId(), ss.getHostAliasName());
