@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-class HostServer {
+public class HostServer {
 
 	static final String FILE_MINER = "org.eclipse.rse.dstore.universal.miners.UniversalFileSystemMiner"; //$NON-NLS-1$
 	static final String ZOS_MINER = "com.ibm.etools.zos.server.ZosSystemMiner"; //$NON-NLS-1$
@@ -253,7 +253,7 @@ class HostServer {
 
 	// ---- settings, messages, security, sign-in
 
-	private Properties load(Path file) throws IOException {
+	private static Properties load(Path file) throws IOException {
 		Properties properties = new Properties();
 		if (Files.exists(file))
 			try (InputStream in = Files.newInputStream(file)) {
@@ -263,8 +263,12 @@ class HostServer {
 	}
 
 	private String setting(String key, String defaultValue) {
+		return setting(_host, key, defaultValue);
+	}
+
+	private static String setting(Path host, String key, String defaultValue) {
 		try {
-			return load(_host.resolve("standin.properties")).getProperty(key, defaultValue); //$NON-NLS-1$
+			return load(host.resolve("standin.properties")).getProperty(key, defaultValue); //$NON-NLS-1$
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -275,7 +279,12 @@ class HostServer {
 	}
 
 	private String user() {
-		return setting("user.id", System.getProperty("user.name")); //$NON-NLS-1$ //$NON-NLS-2$
+		return user(_host.toFile());
+	}
+
+	/** The signed-on user of a host folder; the connector stand-in signs on as this user too. */
+	public static String user(File hostFolder) {
+		return setting(hostFolder.toPath(), "user.id", System.getProperty("user.name")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** Replies of older miners and of the sign-in commands: the text is the fifth "|" token. */

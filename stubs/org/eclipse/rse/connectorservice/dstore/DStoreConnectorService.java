@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.dstore.core.model.DataStore;
+import org.eclipse.dstore.core.model.HostServer;
 import org.eclipse.rse.core.model.IHost;
 import org.eclipse.rse.core.subsystems.CommunicationsEvent;
 import org.eclipse.rse.core.subsystems.ICommunicationsListener;
@@ -42,11 +43,11 @@ public class DStoreConnectorService implements IConnectorService {
 	}
 
 	/**
-	 * The stand-in signs on as the local user.
+	 * The stand-in signs on as the stand-in host's user (its user.id setting).
 	 */
 	public void acquireCredentials(boolean reacquire) {
 		if (userId == null || reacquire)
-			userId = System.getProperty("user.name"); //$NON-NLS-1$
+			userId = HostServer.user(hostFolder);
 	}
 
 	public String getUserId() {

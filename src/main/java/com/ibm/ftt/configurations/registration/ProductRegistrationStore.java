@@ -431,7 +431,7 @@ public class ProductRegistrationStore {
 		return ""+checksumValue;
 	}
 
-	protected static String findOrGenerateClientID(String seed) {
+	protected static synchronized String findOrGenerateClientID(String seed) {
 		String clientID = readClientID();
 		if (clientID == null) {
 			clientID = UUID.randomUUID().toString();

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 
 import org.eclipse.core.runtime.jobs.Job;
@@ -119,6 +120,27 @@ public class ProductRegistrationTest {
 		String saved = SecurePreferencesFactory.getDefault().node("com.ibm.ftt.configurations.security").get("vu_validation_statuses", "");
 		assertFalse(saved.contains("PRODREG"));
 		host.delete();
+	}
+
+	@Test
+	public void twoHostsRegisteringAtOnceAreSentTheOneStoredClientId() throws Exception {
+		SecurePreferencesFactory.getDefault().node("com.ibm.ftt.configurations.security").remove("zexplUUID");
+		TestHost first = new TestHost("PRODREG1").connect();
+		TestHost second = new TestHost("PRODREG2").connect();
+		Map<IConnectorService, String> sent = new ConcurrentHashMap<IConnectorService, String>();
+		ProductRegistrationStore.registerProduct(new SampleProduct("PRODREG.C"), new AbstractProductRegistrationCallback() {
+			public void onBegin(IConnectorService connectorService, IProductRegistrationInfo info) {
+				sent.put(connectorService, info.getPropertyValue("zexplUUID"));
+			}
+
+			protected void handleCancel(IConnectorService connectorService) {
+			}
+		});
+		joinRegistrations();
+		String stored = SecurePreferencesFactory.getDefault().node("com.ibm.ftt.configurations.security").get("zexplUUID", null);
+		assertEquals(Map.of(first.connector(), stored, second.connector(), stored), sent);
+		first.delete();
+		second.delete();
 	}
 
 	private static IVUValidationStatus reply(String... namesAndValues) {
