@@ -36,12 +36,12 @@ public class ExportPropertiesDialogTest {
 
 	private Throwable failure;
 
-	/** The key mapping of a connected host: settings in /u/cfg/settings, profile in /u/cfg/prof. */
-	private static HashMap<String, KeyMappingElement> keyMappings(TestHost host) throws Exception {
+	/** The key mapping of a connected host: settings in /u/cfg/settings, profile in the given container (none when null). */
+	private static HashMap<String, KeyMappingElement> keyMappings(TestHost host, String profileContainer) throws Exception {
 		host.writePushtoclientProperties("pushtoclient.folder=/var/ptc\n");
 		host.write("/var/ptc/keymapping.xml", "<configuration-system><location-list>"
 				+ "<location><fileId>" + SETTINGS + "</fileId><containerPath>/u/cfg/settings</containerPath></location>"
-				+ "<location><fileId>" + PROFILE + "</fileId><containerPath>/u/cfg/prof</containerPath></location>"
+				+ "<location><fileId>" + PROFILE + "</fileId>" + (profileContainer == null ? "" : "<containerPath>" + profileContainer + "</containerPath>") + "</location>"
 				+ "</location-list></configuration-system>", "UTF-8");
 		host.write("/u/cfg/readme.txt", "not a folder", "UTF-8");
 		for (String folder : new String[] { "u/cfg/settings", "u/cfg/prof", "u/cfg/other/deeper" })
@@ -115,7 +115,7 @@ public class ExportPropertiesDialogTest {
 	@Test
 	public void choosingAnotherFileKeepsTheEditsAndOkWritesTheSelectedOne() throws Throwable {
 		TestHost host = new TestHost("EDITDLG");
-		HashMap<String, KeyMappingElement> keyMappings = keyMappings(host);
+		HashMap<String, KeyMappingElement> keyMappings = keyMappings(host, "/u/cfg/prof");
 		keyMappings.get(PROFILE).setSelected(true);
 		List<String> shown = new ArrayList<>();
 		open(keyMappings, () -> {
@@ -140,9 +140,31 @@ public class ExportPropertiesDialogTest {
 	}
 
 	@Test
+	public void choosingAnElementWithoutContainerPathShowsItsPathAndOkKeepsEachElementsValues() throws Throwable {
+		TestHost host = new TestHost("NOPATHDLG");
+		HashMap<String, KeyMappingElement> keyMappings = keyMappings(host, null);
+		keyMappings.get(SETTINGS).setSelected(true);
+		List<String> shown = new ArrayList<>();
+		open(keyMappings, () -> {
+			Shell shell = shell(null);
+			Combo files = widget(shell, Combo.class, 0);
+			files.select(Arrays.asList(files.getItems()).indexOf("Test profile"));
+			press(files, SWT.Selection);
+			shown.add(fields(shell));
+			press(button(shell, "OK"), SWT.Selection);
+		});
+		assertEquals(Arrays.asList("/var/ptc|profile.txt|IBM-1047"), shown);
+		KeyMappingElement profile = keyMappings.get(PROFILE);
+		assertEquals("/var/ptc|profile.txt|IBM-1047", profile.getContainerPath() + "|" + profile.getFileMask() + "|" + profile.getEncoding());
+		KeyMappingElement settings = keyMappings.get(SETTINGS);
+		assertEquals("/u/cfg/settings|*.xml|UTF-8", settings.getContainerPath() + "|" + settings.getFileMask() + "|" + settings.getEncoding());
+		host.delete();
+	}
+
+	@Test
 	public void browseGoesUpAndDownTheHostFoldersAndPutsTheChosenOneIntoTheElement() throws Throwable {
 		TestHost host = new TestHost("BROWSEDLG");
-		HashMap<String, KeyMappingElement> keyMappings = keyMappings(host);
+		HashMap<String, KeyMappingElement> keyMappings = keyMappings(host, "/u/cfg/prof");
 		List<String> shown = new ArrayList<>();
 		open(keyMappings, () -> {
 			Shell shell = shell(null);

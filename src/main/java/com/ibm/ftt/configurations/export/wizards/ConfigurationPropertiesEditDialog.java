@@ -207,7 +207,7 @@ public class ConfigurationPropertiesEditDialog extends TrayDialog implements Lis
 	}	
 	
 	public void refresh(){
-		remotePathText.setText(keyMappings.get(configurationFileIdList[selectedId]).getContainerPath());
+		remotePathText.setText(keyMappings.get(configurationFileIdList[selectedId]).getContainerAbsolutePath());
 		String fileMask = keyMappings.get(configurationFileIdList[selectedId]).getFileMask();
 		// A null file mask shows as an empty field. Saving then stores an empty string, not null.
 		remoteFileMask.setText(fileMask != null ? fileMask : ""); //$NON-NLS-1$
