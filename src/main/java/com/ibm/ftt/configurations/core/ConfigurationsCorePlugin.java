@@ -2,6 +2,7 @@ package com.ibm.ftt.configurations.core;
 
 import org.eclipse.rse.core.RSECorePlugin;
 import org.eclipse.rse.core.events.ISystemResourceChangeEvent;
+import org.eclipse.rse.core.events.ISystemResourceChangeListener;
 import org.eclipse.rse.core.model.IHost;
 import org.eclipse.rse.core.subsystems.IConnectorService;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -26,9 +27,11 @@ public class ConfigurationsCorePlugin extends AbstractUIPlugin {
 		for (IHost host : RSECorePlugin.getTheSystemRegistry().getHosts()) {
 			hookConnectorServices(host);
 		}
-		RSECorePlugin.getTheSystemRegistry().addSystemResourceChangeListener(event -> {
-			if (event.getType() == ISystemResourceChangeEvent.EVENT_ADD && event.getSource() instanceof IHost) {
-				hookConnectorServices((IHost) event.getSource());
+		RSECorePlugin.getTheSystemRegistry().addSystemResourceChangeListener(new ISystemResourceChangeListener() {
+			public void systemResourceChanged(ISystemResourceChangeEvent event) {
+				if (event.getType() == ISystemResourceChangeEvent.EVENT_ADD && event.getSource() instanceof IHost) {
+					hookConnectorServices((IHost) event.getSource());
+				}
 			}
 		});
 	}

@@ -20,8 +20,10 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -58,14 +60,22 @@ public class RemoteResourceSelectionDialog extends TrayDialog {
 		Button refreshButton = new Button(main, SWT.PUSH);
 		refreshButton.setText(ConfigurationsCoreResources.ButtonRefresh);
 		refreshButton.setToolTipText(ConfigurationsCoreResources.TooltipForRefreshButton);
-		refreshButton.addListener(SWT.Selection, event -> refresh());
+		refreshButton.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				refresh();
+			}
+		});
 
 		folderList = new List(main, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
 		GridData data = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
 		data.widthHint = convertHorizontalDLUsToPixels(250);
 		data.heightHint = convertHeightInCharsToPixels(15);
 		folderList.setLayoutData(data);
-		folderList.addListener(SWT.DefaultSelection, event -> open(folderList.getSelectionIndex()));
+		folderList.addListener(SWT.DefaultSelection, new Listener() {
+			public void handleEvent(Event event) {
+				open(folderList.getSelectionIndex());
+			}
+		});
 
 		statusLabel = new Label(main, SWT.WRAP);
 		statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false, 2, 1));

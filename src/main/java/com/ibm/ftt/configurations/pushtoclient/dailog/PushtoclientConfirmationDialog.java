@@ -31,7 +31,9 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -168,13 +170,15 @@ public class PushtoclientConfirmationDialog extends TrayDialog implements IConfi
 			}
 			groupCombo.select(groups.indexOf(selectedGroupId));
 			groupCombo.setToolTipText(ConfigurationsCoreResources.TooltipForSetIdsDropDownList);
-			groupCombo.addListener(SWT.Selection, event -> {
-				selectedGroupId = groups.get(groupCombo.getSelectionIndex());
-				showUpdates();
-				Shell shell = getShell();
-				Point wanted = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-				Point size = shell.getSize();
-				shell.setSize(Math.max(size.x, wanted.x), Math.max(size.y, wanted.y));
+			groupCombo.addListener(SWT.Selection, new Listener() {
+				public void handleEvent(Event event) {
+					selectedGroupId = groups.get(groupCombo.getSelectionIndex());
+					showUpdates();
+					Shell shell = getShell();
+					Point wanted = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+					Point size = shell.getSize();
+					shell.setSize(Math.max(size.x, wanted.x), Math.max(size.y, wanted.y));
+				}
 			});
 		}
 
@@ -187,11 +191,19 @@ public class PushtoclientConfirmationDialog extends TrayDialog implements IConfi
 		Button selectAll = new Button(buttonPart, SWT.PUSH);
 		selectAll.setText(ConfigurationsCoreResources.ButtonSelectAll);
 		selectAll.setToolTipText(ConfigurationsCoreResources.TooltipForSelectButton);
-		selectAll.addListener(SWT.Selection, event -> setAll(true));
+		selectAll.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				setAll(true);
+			}
+		});
 		Button deselectAll = new Button(buttonPart, SWT.PUSH);
 		deselectAll.setText(ConfigurationsCoreResources.ButtonDeselectall);
 		deselectAll.setToolTipText(ConfigurationsCoreResources.TooltipForDeselectButton);
-		deselectAll.addListener(SWT.Selection, event -> setAll(false));
+		deselectAll.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				setAll(false);
+			}
+		});
 
 		showUpdates();
 		return main;
@@ -213,7 +225,11 @@ public class PushtoclientConfirmationDialog extends TrayDialog implements IConfi
 			checkBox.setText(update.file == null ? text : text + " - " + update.name); //$NON-NLS-1$
 			checkBox.setData(update);
 			checkBox.setSelection(update.file == null ? update.element.isTobeExported() : update.file.isSelectedForExport(update.name));
-			checkBox.addListener(SWT.Selection, event -> apply());
+			checkBox.addListener(SWT.Selection, new Listener() {
+				public void handleEvent(Event event) {
+					apply();
+				}
+			});
 			checkBoxes.add(checkBox);
 		}
 		filesArea.getParent().layout(true, true);

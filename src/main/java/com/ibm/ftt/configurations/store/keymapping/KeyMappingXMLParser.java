@@ -12,6 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 /**
@@ -33,7 +34,11 @@ public class KeyMappingXMLParser implements IConfigurationConstants {
 	public HashMap<String, KeyMappingElement> parse(String localFile) throws Exception {
 		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		// the doctype "keymapping.dtd" written by the SAX writer is not shipped: read it as empty
-		builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+		builder.setEntityResolver(new EntityResolver() {
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
+			}
+		});
 		Document document = builder.parse(new File(localFile));
 
 		HashMap<String, KeyMappingElement> keyMappings = new HashMap<String, KeyMappingElement>(20);
