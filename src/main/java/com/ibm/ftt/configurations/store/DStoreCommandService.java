@@ -91,13 +91,14 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 		final int TOTAL_SLEEP_TIME = 5 * 1000; //milli seconds
 		int count = 0;
 		// Retries up to TOTAL_SLEEP_TIME/SLEEP = 5000/500 = 10 times, about 5 seconds in all. An
-		// interrupted sleep does not advance the count, so interrupts lengthen the wait rather
-		// than end it.
+		// interrupt ends the wait and is kept for the caller.
 		while (queryCmd == null && count < (TOTAL_SLEEP_TIME/SLEEP)) {
 			try {
 				Thread.sleep(SLEEP);
 				count++;
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			}
 			// Try to get the command again
 			queryCmd = DStoreCommandService.getCommandDescriptor(dataStore, subject, "C_QUERY_GET_REMOTE_OBJECT"); //$NON-NLS-1$
@@ -277,6 +278,8 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 			rsp = USSResponse.createUSSResponse(status, targetE, transferCmd);			
 		} catch (Throwable e) {
 			LogUtil.log(4, "C_DOWNLOAD_FILE processing was interrupted.", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
+			// The local file is left as it is: no response, no conversion.
+			return rsp;
 		}
 		
 		
@@ -492,6 +495,7 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 					
 			} catch (Throwable e) {
 				e.printStackTrace();
+				if (e instanceof InterruptedException) Thread.currentThread().interrupt();
 			}
 		
 

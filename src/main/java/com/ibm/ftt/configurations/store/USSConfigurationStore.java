@@ -23,6 +23,7 @@ import org.eclipse.rse.connectorservice.dstore.DStoreConnectorService;
 import org.eclipse.rse.core.subsystems.IConnectorService;
 import org.eclipse.rse.core.subsystems.ISubSystem;
 import org.eclipse.rse.services.clientserver.SystemEncodingUtil;
+import org.eclipse.rse.services.clientserver.messages.SimpleSystemMessage;
 import org.eclipse.rse.services.clientserver.messages.SystemMessageException;
 import org.eclipse.rse.services.files.IHostFile;
 import org.eclipse.rse.subsystems.files.core.servicesubsystem.FileServiceSubSystem;
@@ -340,7 +341,7 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 			DataStore dataStore = dstoreConnector.getDataStore();
 			USSResponse ussResponse = DStoreCommandService.sendQueryFileCommand(dataStore, path);
 			
-			return ussResponse.isSuccess();
+			return ussResponse != null && ussResponse.isSuccess();
 		}
 		else 
 		{
@@ -445,6 +446,7 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 			}		
 		} catch (CommandOperationException e) {
 			LogUtil.log(4, e.getMessage(), "com.ibm.ftt.configurations.core", e);
+			throw new SystemMessageException(new SimpleSystemMessage("com.ibm.ftt.configurations.core", 4, e.getMessage())); //$NON-NLS-1$
 		}	
 
 	}

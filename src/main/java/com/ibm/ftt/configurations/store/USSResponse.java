@@ -466,11 +466,10 @@ public class USSResponse implements IConfigurationConstants, IMVSConstants {
 		if(!isWin32){
 			return true;
 		}
-		// " :" is matched as a two-character sequence, as it stands.
 		if(groupId.contains("/")){
 			invalid="/"; //$NON-NLS-1$
-		}else if(groupId.contains(" :")){
-			invalid=" :"; //$NON-NLS-1$
+		}else if(groupId.contains(":")){
+			invalid=":"; //$NON-NLS-1$
 		}else if(groupId.contains("*")){
 			invalid="*"; //$NON-NLS-1$
 		}else if(groupId.contains("\\")){

@@ -134,7 +134,7 @@ public class KeyMappingTest {
 		KeyMappingConfigurationFile read = (KeyMappingConfigurationFile) registry.getConfigurationFile(KEYMAPPING, "G2", host.subSystem());
 		File folder = TestFiles.newFolder("keyxml");
 		HashMap<String, KeyMappingElement> defaultMappings = new KeyMappingXMLParser(defaults).parse(TestFiles.write(folder, "default.xml",
-				keymapping(SETTINGS + "|settings", PROFILE + "|/u/admin||IBM-037", "com.example.other|other|a.txt"), "UTF-8").getPath());
+				keymapping(SETTINGS + "|settings", PROFILE + "|/u/admin||IBM-037", "com.example.other|R&amp;D \u00e9|a.txt"), "UTF-8").getPath());
 		HashMap<String, KeyMappingElement> groupMappings = new KeyMappingXMLParser(group).parse(TestFiles.write(folder, "group.xml",
 				keymapping(SETTINGS + "|g1", PROFILE), "UTF-8").getPath());
 		defaults.setKeyMappings(defaultMappings);
@@ -154,7 +154,7 @@ public class KeyMappingTest {
 		assertEquals("Default Group", read.getGroupDescription());
 		String bySax = new File(folder, "sax.xml").getPath();
 		KeyMappingXMLTransformer.createKeyMappingFileBySax(defaultMappings, bySax);
-		assertEquals(Map.of(SETTINGS, "settings|*.xml|null", PROFILE, "/u/admin|profile.txt|null", "com.example.other", "other|null|null"),
+		assertEquals(Map.of(SETTINGS, "settings|*.xml|null", PROFILE, "/u/admin|profile.txt|null", "com.example.other", "R&D \u00e9|null|null"),
 				describe(new KeyMappingXMLParser(read).parse(bySax)));
 		TestFiles.delete(folder);
 		host.delete();

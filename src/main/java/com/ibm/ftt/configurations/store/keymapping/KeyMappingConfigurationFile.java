@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import org.eclipse.rse.core.subsystems.ISubSystem;
+import org.eclipse.rse.services.clientserver.messages.SimpleSystemMessage;
 import org.eclipse.rse.services.clientserver.messages.SystemMessageException;
 
 /**
@@ -150,8 +151,10 @@ public class KeyMappingConfigurationFile extends ConfigurationFile {
 		}
 		catch (Throwable e)
 		{
-			// other failures are only logged
+			// other failures are logged, shown and rethrown as a SystemMessageException
 			LogUtil.log( 4, "Exception when exporting the keymapping configuration file", "com.ibm.ftt.configurations.core", e);
+			ExportWizard.displayMessage( ConfigurationsCoreResources.ExportConfigurationFile, e.toString(), IConfigurationConstants.MessageType.Error);
+			throw new SystemMessageException(new SimpleSystemMessage("com.ibm.ftt.configurations.core", 4, e.toString())); //$NON-NLS-1$
 		}
 	}
 }

@@ -17,6 +17,7 @@ import com.ibm.ftt.pushtoclient.properties.PushtoclientPropertiesProvider;
 import java.io.File;
 import java.util.HashMap;
 
+import org.eclipse.core.resources.mapping.ResourceTraversal;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -330,8 +331,12 @@ public class KeyMappingManager  implements IConfigurationConstants
 				// contents of host file and add it to cache (via storing the contents
 				// into this configFile)
 				IPath hostFile = new Path(mapping.getRemoteFullPath());
-				configFile.setContents((configStore.getFileContents(
-						configFile, hostFile, mapping.getEncoding())));
+				ResourceTraversal[] contents = configStore.getFileContents(
+						configFile, hostFile, mapping.getEncoding());
+				// The store gives no contents when the download failed.
+				if (contents == null)
+					throw new ConfigurationFileException("Cannot download " + hostFile, null);
+				configFile.setContents(contents);
 				
 				// save the time stamp locally too
 				configFile.setLocalTimeStamp(mapping.getFileMask(), 
@@ -350,6 +355,7 @@ public class KeyMappingManager  implements IConfigurationConstants
 		catch (Throwable e)
 		{
 		    LogUtil.log(4,"Exception when fetching a configuration file for fileId=" + fileId, "com.ibm.ftt.configurations.core",e);
+		    throw new ConfigurationFileException("Exception when fetching a configuration file for fileId=" + fileId, e);
 		}
 
 		return configFile;

@@ -6,6 +6,7 @@ import com.ibm.ftt.configurations.core.IConfigurationConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,7 +59,7 @@ public class KeyMappingXMLTransformer implements IConfigurationConstants{
 				parent.mkdir();
 			}
 			// FileOutputStream replaces any existing file at this path.
-			writer = new PrintWriter(new FileOutputStream(localPath));
+			writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(localPath), "UTF-8"));
 			writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			startTag("configuration-system", 1);
 			if (ConfigurationUtils.isGroupCapabilityEnabled())
@@ -101,6 +102,10 @@ public class KeyMappingXMLTransformer implements IConfigurationConstants{
 	    	LogUtil.log(4, "Exception when creating KeyMapping XML file", 
 	                "com.ibm.ftt.configurations.core", e); 
 	    }  
+		finally
+		{
+			if (writer != null) writer.close();
+		}
 	}
 
 	/**
@@ -111,14 +116,23 @@ public class KeyMappingXMLTransformer implements IConfigurationConstants{
 		writer.print(indent(n)+"<"+tag+">");
 		if (data!=null)
 		{   
-			writer.print(data);
+			writer.print(escape(data));
 		}
 		writer.println("</"+tag+">");
 	}   
 	public static void encloseTagWithAttribute(String tag, String key, String value, int n)
 	{   
-		writer.println(indent(n)+"<"+tag+" "+key+"=\""+value+"\"></"+tag+">");
+		writer.println(indent(n)+"<"+tag+" "+key+"=\""+escape(value)+"\"></"+tag+">");
 	}   
+
+	/**
+	 * The text with the characters that XML markup uses written as entities, e.g. "R&D" gives
+	 * "R&amp;D".
+	 */
+	static String escape(String text)
+	{
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
 
 	public static void startTag(String tag, int n)
 	{   
@@ -151,11 +165,12 @@ public class KeyMappingXMLTransformer implements IConfigurationConstants{
 	 */
 	public static void createKeyMappingFileBySax(HashMap<String, KeyMappingElement> keyMappings, String localPath)
 	{
+		PrintWriter out = null;
 		try
 		{
 			// Unlike createKeyMappingFile, no directories are created here, so the parent must
 			// already exist.
-			PrintWriter out = new PrintWriter(new FileOutputStream(localPath));
+			out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(localPath), "UTF-8"));
     		StreamResult streamResult = new StreamResult(out);
 
     		// Using factory get an instance of SAXTransformerFactory
@@ -219,5 +234,9 @@ public class KeyMappingXMLTransformer implements IConfigurationConstants{
 	    	LogUtil.log(4, "Exception when creating KeyMapping XML file", 
 	                "com.ibm.ftt.configurations.core", e); 
 	    }  
+		finally
+		{
+			if (out != null) out.close();
+		}
 	}
 }
