@@ -81,6 +81,10 @@ public class LDAPAccessControl implements IConfigurationAccessControl, IConfigur
 			ussResponse = DStoreCommandService.checkResourceAccess(dataStore, resourceNames, accessProviderId);
 		}
 		
+		// Without a response every entry stays false, so access is denied.
+		if(ussResponse == null){
+			return result;
+		}
 		ConfigurationHostFile[] results = ussResponse.getHostFile(); 
 		
 		for(int i=0; i<resourceNames.length; i++){

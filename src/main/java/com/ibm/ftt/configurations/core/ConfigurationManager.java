@@ -326,9 +326,9 @@ public class ConfigurationManager implements IConfigurationConstants {
             	    }
 			    }
 
-	            // Wildcard contents are set as one traversal built from every collected resource.
-	            // If every file was skipped, the traversal holds no resources.
-	            if( filePath.contains("*")) { //$NON-NLS-1$
+	            // Wildcard contents without a store id are set as one traversal built from every
+	            // collected resource. If every file was skipped, the traversal holds no resources.
+	            if( filePath.contains("*") && configFile.getExtensionProperties().getStoreId() == null) { //$NON-NLS-1$
 	                IResource[] configResources = list.toArray(new IResource[list.size()]);
                     configFile.setContents(new ResourceTraversal[] { 
             		    new ResourceTraversal(configResources, IResource.DEPTH_ONE, IResource.NONE) 
@@ -581,11 +581,14 @@ public class ConfigurationManager implements IConfigurationConstants {
 		
 		String systemName = subSystem.getHostAliasName();
 		
-		if( once.get(systemName) != null && once.get(systemName).booleanValue() ) {
-			return;
-		}
+		// The same lock as setConnectedStateOff, which a disconnect calls from another thread.
+		synchronized(lock) {
+			if( once.get(systemName) != null && once.get(systemName).booleanValue() ) {
+				return;
+			}
 
-		once.put(systemName, Boolean.valueOf(true));
+			once.put(systemName, Boolean.valueOf(true));
+		}
 
     	DStoreConnectorService dstoreConnector = (DStoreConnectorService)subSystem.getConnectorService();
     	String serverVersion = ConfigurationUtils.getMinerVersion(dstoreConnector.getDataStore());    	
@@ -1239,8 +1242,9 @@ public class ConfigurationManager implements IConfigurationConstants {
 	
 	/**
 	 * This returns false when grouped without an access control plugin. It also returns false,
-	 * with a warning, when the bound group is not in the authorized list, and when a group is
-	 * bound but grouping is off. An empty bound group id with grouping off passes.
+	 * with a warning, when the bound group is not in the authorized list (no list, as in
+	 * isProductAuthorizationConsistent, skips that check), and when a group is bound but grouping
+	 * is off. An empty bound group id with grouping off passes.
 	 */
 	private boolean isSAFAuthorizationConsistent(ISubSystem subSystem) {
 
@@ -1257,7 +1261,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 		}
 	    
   	    final String groupId = ConfigurationUtils.getConfigurationGroupId(subSystem);
-  	    if( accessControl != null && !groupId.equals("")) { //$NON-NLS-1$
+  	    if( accessControl != null && folderList != null && !groupId.equals("")) { //$NON-NLS-1$
   			boolean isOK = false;
   	        for( int i = 0; i < folderList.size(); i++) {
   	        	if( groupId.equals((String)folderList.get(i))) {
@@ -1450,7 +1454,7 @@ public class ConfigurationManager implements IConfigurationConstants {
             String fileId = getFileId(combinedId);
             IHostFile[] fileList = (IHostFile[])entry.getValue();
             
-            KeyMappingElement newElement = (KeyMappingElement) selectedMappings.get(fileId);
+            KeyMappingElement newElement = (KeyMappingElement) defaultMappings.get(fileId);
             KeyMappingElement groupElement = null;
             if (selectedMappings != null) {
               groupElement = (KeyMappingElement)selectedMappings.get(fileId);

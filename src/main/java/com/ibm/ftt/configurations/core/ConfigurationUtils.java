@@ -720,8 +720,9 @@ public static boolean isProductGroupSelected(ISubSystem subSystem) {
 			ConfigurationClassRegistry configRegistry = ConfigurationClassRegistry.getConfigurationClassRegistry();
 			IConfigurationAccessControl accessControl = configRegistry.getConfigurationAccessControl(productEnabled);
 			if (accessControl != null) {
-				// access control function
-				String resourceName = "FEK.PTC.PRODUCT.ENABLED" + systemName;
+				// access control function; the host appends "." and its system name, e.g.
+				// "FEK.PTC.PRODUCT.ENABLED.SYSA"
+				String resourceName = "FEK.PTC.PRODUCT.ENABLED";
 				 boolean[] isOK = accessControl.checkResourceAccess(new String[] {resourceName},getSubsystem(systemName));
 				 if (isOK[0]) return true;
 				 return false;

@@ -286,5 +286,5 @@ public interface IConfigurationConstants {
 	public static final String[] INVALID_CHARS_FOR_NAME = { PATH_SEPARATOR, "\\", "*", "?", ".", "<",  ">", ":", "\"", "|"};
 
 	// escape strings for the entries of INVALID_CHARS_FOR_NAME
-	public static final String[] ESCAPE_CHAR_FOR_INVALID_CHAR = { "U+0x2F", "U+0x5C", "U+0x2A", "U+0x3F", "U+0x2E", "U+0x2C", "U+0x3E", "U+0x3A", "U+0x22", "U+0x7C"};
+	public static final String[] ESCAPE_CHAR_FOR_INVALID_CHAR = { "U+0x2F", "U+0x5C", "U+0x2A", "U+0x3F", "U+0x2E", "U+0x3C", "U+0x3E", "U+0x3A", "U+0x22", "U+0x7C"};
 }

@@ -82,7 +82,8 @@ public class ZipOutputFile {
 		if (zos == null) {
 			File f = new File(zipOutputFileName);
 			File p = f.getParentFile();
-			if (!p.exists()) {
+			// A name without a folder part has no parent: the file goes to the working folder.
+			if (p != null && !p.exists()) {
 				p.mkdirs();
 			}
 			zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(f)));
@@ -157,7 +158,10 @@ public class ZipOutputFile {
 		        if (entryName.startsWith(sourceAbsPath)) {
 			        entryName = entryName.substring(sourceAbsPath.length());
 		        }
+		        // putNextEntry writes to the archive, so its failure propagates too.
+		        writing = true;
 		        zos.putNextEntry(new ZipEntry(entryName));
+		        writing = false;
 				is = new BufferedInputStream(new FileInputStream(inputFile));
 		        for (;;) {
 		        	int cnt = is.read(buf);
@@ -244,9 +248,8 @@ public class ZipOutputFile {
 			}
 
 			if (entry.isDirectory()) {
-				// mkdir creates only the last level, so it relies on parent entries having been
-				// created earlier.
-				outFile.mkdir();
+				// A parent folder may have no entry of its own, so every missing level is made.
+				outFile.mkdirs();
 			} else {
 				if (!outFile.getParentFile().exists()) {
 					outFile.getParentFile().mkdirs();
@@ -257,14 +260,17 @@ public class ZipOutputFile {
 				// FileOutputStream truncates an existing file, so extracted entries overwrite
 				// files already at the destination.
 				OutputStream os = new FileOutputStream(outFile);
-				byte[] array = new byte[512];
-				int length;
+				try {
+					byte[] array = new byte[512];
+					int length;
 
-				while ((length = is.read(array)) != -1) {
-					os.write(array, 0, length);
+					while ((length = is.read(array)) != -1) {
+						os.write(array, 0, length);
+					}
+				} finally {
+					is.close();
+					os.close();
 				}
-				is.close();
-				os.close();
 			}
 		}
 	}

@@ -40,6 +40,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.rse.core.subsystems.ISubSystem;
+import org.eclipse.rse.services.clientserver.messages.SimpleSystemMessage;
 import org.eclipse.rse.services.clientserver.messages.SystemMessageException;
 import org.eclipse.rse.services.files.IHostFile;
 
@@ -1124,8 +1125,8 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
       	KeyMappingElement element = keyMappingConfigFile.getKeyMappingElement(_fileId);
 
 		// The finally block clears the export selection whether or not the upload succeeds, so a
-		// selection applies to one export only. Failures other than SystemMessageException are
-		// only logged: they show no message and are not rethrown.
+		// selection applies to one export only. Other failures are shown the same way and rethrown
+		// as a SystemMessageException.
 		try {
 			String[] fileNames = this.exportPreProcess();
 			// Base files go to remoteGroupId. Only regular files pass exportPreProcess, and when
@@ -1144,6 +1145,8 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 			throw e;
 		} catch (Throwable e) {
 			LogUtil.log(4, "Exception when exporting the configuration file (" + _fileId + ")", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			ExportWizard.displayMessage(ConfigurationsCoreResources.ExportConfigurationFile, e.toString(), MessageType.Error);
+			throw new SystemMessageException(new SimpleSystemMessage("com.ibm.ftt.configurations.core", 4, e.toString())); //$NON-NLS-1$
 		} finally {
 			// if preemptively set for export, clear out the list
 			this.clearSelectedFilesForExport();
@@ -1485,11 +1488,10 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 	private void copyFile(File in, File out)
 	{
 		try {
-			FileChannel inChannel = new FileInputStream(in).getChannel();
-			FileChannel outChannel = new FileOutputStream(out).getChannel();
-			inChannel.transferTo(0, inChannel.size(), outChannel);
-			inChannel.close();
-			outChannel.close();
+			try (FileChannel inChannel = new FileInputStream(in).getChannel();
+					FileChannel outChannel = new FileOutputStream(out).getChannel()) {
+				inChannel.transferTo(0, inChannel.size(), outChannel);
+			}
 			// The time is set after both channels are closed, so the writes cannot change it
 			// afterward. The copy then keeps the source's time for newer-than comparisons.
 			out.setLastModified(in.lastModified());

@@ -230,7 +230,9 @@ public class PushtoclientProperties extends ConfigurationFile  implements IConfi
 			newMode = result[0] + "." + result[1] + "." + "N";
 		}
 		if (result.length == 1) {
-			if (isNormalMode(result[0]))
+			if (result[0].length() == 0)
+				newMode = "N" + "." + "N" + "." + "N";
+			else if (isNormalMode(result[0]))
 				newMode = result[0] + "." + "N" + "." + "N";
 			else {
 				 isModeError = true;

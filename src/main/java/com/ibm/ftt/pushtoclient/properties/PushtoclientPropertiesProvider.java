@@ -155,7 +155,12 @@ public class PushtoclientPropertiesProvider implements IConfigurationConstants {
 		Properties property = new Properties();
 		try {
 			//Load properties from locations required.
-			property.load(new FileInputStream(localFile));
+			FileInputStream in = new FileInputStream(localFile);
+			try {
+				property.load(in);
+			} finally {
+				in.close();
+			}
 			//set the pushtoclient properties
 			rolloutProperties.setConfigFolder(property.getProperty("pushtoclient.folder"));
 

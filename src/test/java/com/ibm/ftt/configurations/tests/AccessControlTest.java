@@ -67,7 +67,7 @@ public class AccessControlTest {
 		host.connect();
 		try {
 			assertFalse(ConfigurationUtils.isProductEnabled(host.alias()));
-			host.write("standin.permitted", "FEK.PTC.PRODUCT.ENABLED" + host.alias() + ".SYSP\n", "UTF-8");
+			host.write("standin.permitted", "FEK.PTC.PRODUCT.ENABLED.SYSP\n", "UTF-8");
 			assertTrue(ConfigurationUtils.isProductEnabled(host.alias()));
 		} finally {
 			host.delete();

@@ -135,6 +135,19 @@ public class GetFileTest {
 	}
 
 	@Test
+	public void aWildcardFileOfANamedStoreKeepsWhatWasDownloaded() throws Exception {
+		String stored = "com.ibm.ftt.configurations.tests.stored";
+		TestHost host = new TestHost("GETSTORED");
+		host.writePushtoclientProperties("pushtoclient.folder=/var/ptc\nconfig.enabled=true\n");
+		host.write("/var/ptc/keymapping.xml", keymapping(stored + "|stored"), "UTF-8");
+		host.write("/var/ptc/stored/one.xml", "<one/>", "UTF-8");
+		host.connect();
+
+		assertEquals("<one/>", contents(getFileCancellingUpdates(new ConfigurationManager(), stored, host)).get("one.xml"));
+		host.delete();
+	}
+
+	@Test
 	public void aFileTheKeymappingDoesNotMapIsTheLocalOne() throws Exception {
 		TestHost host = new TestHost("GETNOMAP");
 		host.writePushtoclientProperties("pushtoclient.folder=/var/ptc\nconfig.enabled=true\n");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,6 +151,9 @@ public class UpdateCheckTest {
 		host.write("standin.permitted", "FEK.PTC.CONFIG.ENABLED.G1 Group one\n", "UTF-8");
 		host.write("/var/rdz/pushtoclient/grouping/G1/keymapping.xml", keymapping("settings", SETTINGS), "UTF-8");
 		File g = host.write("/var/rdz/pushtoclient/grouping/G1/settings/g.xml", "<g/>", "UTF-8");
+		// the default group's files are read in the default group's encoding
+		host.write("/var/rdz/pushtoclient/keymapping.xml", GetFileTest.keymapping(SETTINGS + "|settings|*.xml|IBM-1047"), "UTF-8");
+		host.write("/var/rdz/pushtoclient/settings/a.xml", "<a/>", "IBM-1047");
 		host.connect();
 		ConfigurationManager manager = new ConfigurationManager();
 		List<String> groups = new ArrayList<>();
@@ -163,7 +167,8 @@ public class UpdateCheckTest {
 			manager.getFile(SETTINGS, host.system());
 			assertEquals(List.of("default", "G1"), groups);
 			assertEquals("G1", ConfigurationUtils.getConfigurationGroupId(host.subSystem()));
-			assertTrue(local(host, "G1", "g.xml").exists() && local(host, "", "a.xml").exists());
+			assertTrue(local(host, "G1", "g.xml").exists());
+			assertEquals("<a/>", Files.readString(local(host, "", "a.xml").toPath()));
 
 			host.write("standin.permitted", "FEK.PTC.CONFIG.ENABLED.G2\n", "UTF-8");
 			host.disconnect();

@@ -3,11 +3,13 @@ package com.ibm.ftt.configurations.tests;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.Path;
@@ -27,6 +29,7 @@ public class ZipOutputFileTest {
 		TestFiles.write(source, "top.txt", "top line", "UTF-8");
 		File nested = TestFiles.write(source, "sub/nested.bin", "\u00e9t\u00e9", "ISO-8859-1");
 		new File(source, "empty").mkdirs();
+		new File(source, "outer/empty").mkdirs();
 		ZipOutputFile zip = new ZipOutputFile(new File(TestFiles.newFolder("zip-out"), "host").getPath());
 		zip.open();
 		zip.addFiles(source.getPath(), source.listFiles());
@@ -40,6 +43,28 @@ public class ZipOutputFileTest {
 		assertArrayEquals(Files.readAllBytes(nested.toPath()),
 				Files.readAllBytes(new File(destination, "sub/nested.bin").toPath()));
 		assertTrue(new File(destination, "empty").isDirectory());
+		assertTrue(new File(destination, "outer/empty").isDirectory());
+	}
+
+	@Test
+	public void aNameWithoutAFolderOpensInTheWorkingFolderAndAFailedEntryIsThrown() throws Exception {
+		ZipOutputFile bare = new ZipOutputFile("zip-no-folder");
+		try {
+			bare.open();
+			bare.close();
+			assertTrue(bare.exists());
+		} finally {
+			new File(bare.getFileName()).delete();
+		}
+		File source = TestFiles.newFolder("zip-twice");
+		File top = TestFiles.write(source, "top.txt", "top line", "UTF-8");
+		ZipOutputFile zip = new ZipOutputFile(new File(source, "out").getPath());
+		zip.open();
+		try {
+			zip.addFiles(source.getPath(), new File[] { top, top });
+			fail();
+		} catch (ZipException expected) {
+		}
 	}
 
 	@Test
