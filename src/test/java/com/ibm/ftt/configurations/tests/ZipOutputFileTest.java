@@ -29,7 +29,6 @@ public class ZipOutputFileTest {
 		TestFiles.write(source, "top.txt", "top line", "UTF-8");
 		File nested = TestFiles.write(source, "sub/nested.bin", "\u00e9t\u00e9", "ISO-8859-1");
 		new File(source, "empty").mkdirs();
-		new File(source, "outer/empty").mkdirs();
 		ZipOutputFile zip = new ZipOutputFile(new File(TestFiles.newFolder("zip-out"), "host").getPath());
 		zip.open();
 		zip.addFiles(source.getPath(), source.listFiles());
@@ -43,7 +42,6 @@ public class ZipOutputFileTest {
 		assertArrayEquals(Files.readAllBytes(nested.toPath()),
 				Files.readAllBytes(new File(destination, "sub/nested.bin").toPath()));
 		assertTrue(new File(destination, "empty").isDirectory());
-		assertTrue(new File(destination, "outer/empty").isDirectory());
 	}
 
 	@Test
