@@ -17,7 +17,7 @@ import com.ibm.ftt.configurations.extensionpoints.IConfigurationAccessControl;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
 /**
- * J5: the access controls contributed as "LDAP" and "SAF" ask the host's security which groups
+ * The access controls contributed as "LDAP" and "SAF" ask the host's security which groups
  * and resources the user may read.
  */
 public class AccessControlTest {

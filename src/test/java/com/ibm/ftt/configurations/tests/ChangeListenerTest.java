@@ -14,7 +14,7 @@ import com.ibm.ftt.configurations.tests.harness.DialogButtonPresser;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
 /**
- * J7: listeners added by host name, by system or for every host are told of an accepted update;
+ * Listeners added by host name, by system or for every host are told of an accepted update;
  * removed ones, and those of other files or hosts, are not.
  */
 public class ChangeListenerTest {

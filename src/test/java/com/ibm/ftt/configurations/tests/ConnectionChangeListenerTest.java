@@ -22,7 +22,7 @@ import com.ibm.ftt.configurations.tests.harness.TestHost;
 import com.ibm.ftt.pushtoclient.properties.PushtoclientPropertiesProvider;
 
 /**
- * J1 and J12: the started plug-in listens to the RSE registry and to the hosts' connections.
+ * The started plug-in listens to the RSE registry and to the hosts' connections.
  */
 public class ConnectionChangeListenerTest {
 

@@ -26,7 +26,7 @@ import com.ibm.ftt.configurations.store.keymapping.KeyMappingManager;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
 /**
- * J11: the export properties of the key mapping elements are edited in
+ * The export properties of the key mapping elements are edited in
  * ConfigurationPropertiesEditDialog; Browse picks a host folder in RemoteResourceSelectionDialog.
  */
 public class ExportPropertiesDialogTest {

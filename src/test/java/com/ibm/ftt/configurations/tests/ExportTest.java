@@ -31,7 +31,7 @@ import com.ibm.ftt.configurations.tests.harness.TestFiles;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
 /**
- * J10: local configuration files and keymapping.xml are exported to the folders the key mapping
+ * Local configuration files and keymapping.xml are exported to the folders the key mapping
  * names on the host, with the permission of pushtoclient.properties and the host timestamps.
  */
 public class ExportTest {

@@ -24,7 +24,7 @@ import com.ibm.ftt.configurations.tests.harness.TestFiles;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
 /**
- * J2: getFile downloads the files the host's keymapping.xml maps, keeps them while the host's are
+ * getFile downloads the files the host's keymapping.xml maps, keeps them while the host's are
  * not newer, concatenates the default group's and the bound group's, and falls back on the local
  * copies.
  */

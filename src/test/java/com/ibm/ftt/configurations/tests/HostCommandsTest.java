@@ -24,7 +24,7 @@ import com.ibm.ftt.configurations.tests.harness.TestFiles;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
 /**
- * J14: the host commands of DStoreCommandService and USSConfigurationStore against the stand-in host.
+ * The host commands of DStoreCommandService and USSConfigurationStore against the stand-in host.
  */
 public class HostCommandsTest {
 

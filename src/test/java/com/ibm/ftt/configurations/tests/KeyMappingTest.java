@@ -33,7 +33,7 @@ import com.ibm.ftt.configurations.tests.harness.TestFiles;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
 /**
- * J9: keymapping.xml of the configuration folder and of a group folder is downloaded, parsed and
+ * keymapping.xml of the configuration folder and of a group folder is downloaded, parsed and
  * kept while the host's is not newer; defaults stand in for a missing one; a malformed one is
  * reported once. The writers give what the parser reads.
  */

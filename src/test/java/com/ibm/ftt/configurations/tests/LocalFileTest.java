@@ -20,7 +20,7 @@ import com.ibm.ftt.configurations.tests.harness.TestFiles;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
 /**
- * J6: on a disconnected host, the local copies are the configuration.
+ * On a disconnected host, the local copies are the configuration.
  */
 public class LocalFileTest {
 

@@ -16,7 +16,7 @@ import com.ibm.ftt.configurations.core.ConfigurationsCorePlugin;
 import com.ibm.ftt.configurations.core.ConfigurationsCoreResources;
 
 /**
- * J1: the bundle starts in the running platform with its preference store and its messages.
+ * The bundle starts in the running platform with its preference store and its messages.
  */
 public class PluginStartTest {
 

@@ -29,7 +29,7 @@ import com.ibm.ftt.configurations.registration.VUValidationStatus;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
 /**
- * J13: a product registers with each connected z/OS host; the stand-in host refuses every licence,
+ * A product registers with each connected z/OS host; the stand-in host refuses every licence,
  * and the refusal reaches the caller as a status that is not valid.
  */
 public class ProductRegistrationTest {

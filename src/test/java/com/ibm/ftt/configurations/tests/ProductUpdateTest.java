@@ -22,7 +22,7 @@ import com.ibm.ftt.configurations.tests.harness.DialogButtonPresser;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
 /**
- * J4: the update check downloads newer product (install configuration) files, first asking for
+ * The update check downloads newer product (install configuration) files, first asking for
  * the product group when products are grouped, and locks the configuration check.
  */
 public class ProductUpdateTest {

@@ -13,7 +13,7 @@ import com.ibm.ftt.pushtoclient.properties.PushtoclientProperties;
 import com.ibm.ftt.pushtoclient.properties.PushtoclientPropertiesProvider;
 
 /**
- * J8: pushtoclient.properties comes from the daemon directory, is cached per host and is read
+ * pushtoclient.properties comes from the daemon directory, is cached per host and is read
  * again after a reset.
  */
 public class PushtoclientPropertiesTest {

@@ -28,7 +28,7 @@ import com.ibm.ftt.configurations.tests.harness.DialogButtonPresser;
 import com.ibm.ftt.configurations.tests.harness.TestHost;
 
 /**
- * J3: the first getFile of a connection checks the host for newer configuration files, offers
+ * The first getFile of a connection checks the host for newer configuration files, offers
  * them in the confirmation dialog and downloads the accepted ones.
  */
 public class UpdateCheckTest {

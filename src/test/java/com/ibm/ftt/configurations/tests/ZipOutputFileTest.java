@@ -19,7 +19,7 @@ import com.ibm.ftt.configurations.core.ZipOutputFile;
 import com.ibm.ftt.configurations.tests.harness.TestFiles;
 
 /**
- * J15: zip the files of a folder and unzip them under a destination.
+ * Zips the files of a folder and unzip them under a destination.
  */
 public class ZipOutputFileTest {
 
