@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.dstore.core.model.DataStore;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.rse.connectorservice.dstore.DStoreConnectorService;
@@ -116,7 +117,7 @@ public class LDAPAccessControl implements IConfigurationAccessControl, IConfigur
 
 		USSResponse ussResponse = DStoreCommandService.sendGetAuthorizedFoldersCommand(dataStore, pushtoclientProperties.getConfigFolder()+"/grouping", resourceNamePrefix, accessProviderId);
 		if(ussResponse == null){
-			LogUtil.log(4, "Fatal error found in sending GetAuthorizedFoldersCommand", "com.ibm.ftt.configurations.core");
+			LogUtil.log(IStatus.ERROR, "Fatal error found in sending GetAuthorizedFoldersCommand", "com.ibm.ftt.configurations.core");
 			return null;
 		}
 		// The warning is keyed by host alias plus "INVALID GroupId" so the user can suppress it

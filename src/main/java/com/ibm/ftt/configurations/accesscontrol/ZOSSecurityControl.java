@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.dstore.core.model.DataStore;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -150,7 +151,7 @@ public class ZOSSecurityControl implements IConfigurationAccessControl, IConfigu
 		
 		USSResponse ussResponse = DStoreCommandService.sendGetAuthorizedFoldersCommand(dataStore, pushtoclientProperties.getConfigFolder()+"/grouping", resourceNamePrefix, accessProviderId);
 		if(ussResponse == null){
-			LogUtil.log(4, "Fatal error found in sending GetAuthorizedFoldersCommand", "com.ibm.ftt.configurations.core");
+			LogUtil.log(IStatus.ERROR, "Fatal error found in sending GetAuthorizedFoldersCommand", "com.ibm.ftt.configurations.core");
 			return null;
 		}
 		// The warning is keyed by host alias plus "INVALID GroupId" so the user can suppress it

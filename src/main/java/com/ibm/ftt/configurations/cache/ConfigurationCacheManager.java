@@ -21,6 +21,7 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.rse.core.subsystems.ISubSystem;
@@ -57,7 +58,7 @@ public class ConfigurationCacheManager implements IConfigurationConstants {
     	// compareTo returns 1 only when the count exceeds one, so the first creation is not
     	// logged.
     	if (createCount.compareTo(BigInteger.ONE) == 1) {
-            LogUtil.log(1, "createAndOpen Configuration Project " + name + " creating instance # " + createCount.toString(), //$NON-NLS-1$ //$NON-NLS-2$
+            LogUtil.log(IStatus.INFO, "createAndOpen Configuration Project " + name + " creating instance # " + createCount.toString(), //$NON-NLS-1$ //$NON-NLS-2$
                 "com.ibm.ftt.configurations.core"); //$NON-NLS-1$
     	}
         IProjectDescription description = workspace.newProjectDescription(name);
@@ -75,7 +76,7 @@ public class ConfigurationCacheManager implements IConfigurationConstants {
         		// the project is still closed.
         		throw ex;
         	} else {
-        	    LogUtil.log(1, "Re-using configuration project " + name + " instance # " + createCount.toString(), //$NON-NLS-1$ //$NON-NLS-2$
+        	    LogUtil.log(IStatus.INFO, "Re-using configuration project " + name + " instance # " + createCount.toString(), //$NON-NLS-1$ //$NON-NLS-2$
         				"com.ibm.ftt.configurations.core"); //$NON-NLS-1$
         	}
         }
@@ -99,7 +100,7 @@ public class ConfigurationCacheManager implements IConfigurationConstants {
 	        		// tolerates the leftover resources.
 	        		project.delete(true, null);
 	        	} catch (Throwable exc) {
-	        		LogUtil.log(1, "Exception when deleting Configuration Project RemoteConfigurationFiles", //$NON-NLS-1$
+	        		LogUtil.log(IStatus.INFO, "Exception when deleting Configuration Project RemoteConfigurationFiles", //$NON-NLS-1$
 	    				"com.ibm.ftt.configurations.core"); //$NON-NLS-1$
 	        	}
 	        	createAndOpen(workspace);
@@ -111,7 +112,7 @@ public class ConfigurationCacheManager implements IConfigurationConstants {
 	        // hide the configuration project
 	        project.setHidden(true);
     	} catch (Throwable exc) { 
-    		LogUtil.log(4, "Exception when creating Configuration Project", //$NON-NLS-1$
+    		LogUtil.log(IStatus.ERROR, "Exception when creating Configuration Project", //$NON-NLS-1$
                 "com.ibm.ftt.configurations.core",exc); //$NON-NLS-1$
     	}
     }

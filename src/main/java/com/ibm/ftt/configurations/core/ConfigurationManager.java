@@ -39,6 +39,7 @@ import org.eclipse.core.internal.resources.Workspace;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.mapping.ResourceTraversal;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -237,7 +238,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 	    			    // getTime returns -99 when it cannot handle the fileId. The file then gets
 	    			    // empty contents rather than falling back to the local copy.
 	    			    if (cachedTimeStamp == -99L) {
-			                LogUtil.log(4, "Invalid fileId, " + fileId + " is detected", "com.ibm.ftt.configurations.core"); //$NON-NLS-1$ //$NON-NLS-2$
+			                LogUtil.log(IStatus.ERROR, "Invalid fileId, " + fileId + " is detected", "com.ibm.ftt.configurations.core"); //$NON-NLS-1$ //$NON-NLS-2$
 	  	                    return setEmptyContent(configFile);
 			            } else 
 			            	//reuse the local cached configuration file if it is enabled
@@ -291,7 +292,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 			        } else {
 			        	cachedTimeStamp = ConfigurationCacheManager.getTime(configFile, hostFile.getName(), subSystem);
  	    			    if (cachedTimeStamp == -99L) {
- 			                LogUtil.log(4, "Invalid fileId, " + fileId + " is detected", "com.ibm.ftt.configurations.core"); //$NON-NLS-1$ //$NON-NLS-2$
+ 			                LogUtil.log(IStatus.ERROR, "Invalid fileId, " + fileId + " is detected", "com.ibm.ftt.configurations.core"); //$NON-NLS-1$ //$NON-NLS-2$
 	  	                    return setEmptyContent(configFile);
 			            } //reuse the local cached configuration file if it is enabled
 			        		else if (cachedTimeStamp == 0 || cachedTimeStamp < hostFile.getModifiedDate() || configFile.getExtensionProperties().getStoreId() != null) {
@@ -338,7 +339,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 	            return configFile;
 	        
     	    } catch (Throwable e) {
-    		    LogUtil.log(4, "Exception in getFile: fileId=" + fileId, "com.ibm.ftt.configurations.core", e);
+    		    LogUtil.log(IStatus.ERROR, "Exception in getFile: fileId=" + fileId, "com.ibm.ftt.configurations.core", e);
     		    Trace.trace(this, "com.ibm.ftt.configurations.core", 0, System.getProperty("line.separator")+ConfigurationUtils.blanks(40)+"Exception getting fileId=" + fileId, e);
     	    }
         
@@ -426,7 +427,7 @@ public class ConfigurationManager implements IConfigurationConstants {
         			!"com.ibm.ftt.resources.zos.mapping.bct".equals(fileId) &&
         			!"com.ibm.ftt.properties.defaultvalues".equals(fileId) &&
         			!"com.ibm.ftt.properties.propertygroups".equals(fileId))) {
-           	    LogUtil.log(4, "There is no matching contribution configuration file against " + fileId + " in group("+getGroupId(groupId)+")", "com.ibm.ftt.configurations.core");	 //$NON-NLS-1$ //$NON-NLS-2$	
+           	    LogUtil.log(IStatus.ERROR, "There is no matching contribution configuration file against " + fileId + " in group("+getGroupId(groupId)+")", "com.ibm.ftt.configurations.core");	 //$NON-NLS-1$ //$NON-NLS-2$	
     	    }
     	    return getEmptyConfigurationFile(fileId, subSystem);
         }
@@ -510,7 +511,7 @@ public class ConfigurationManager implements IConfigurationConstants {
             return configFile;
             
         } catch (Throwable e) {
-        	LogUtil.log(4, "Exception in getLocalFile", "com.ibm.ftt.configurations.core", e);
+        	LogUtil.log(IStatus.ERROR, "Exception in getLocalFile", "com.ibm.ftt.configurations.core", e);
         }
                 
     	return setEmptyContent(configFile);
@@ -812,7 +813,7 @@ public class ConfigurationManager implements IConfigurationConstants {
         	    // An unknown store id aborts the whole check, so no dialog is shown for any group,
         	    // even groups that already found updates.
         	    if( configStore == null ){ 
-      	            LogUtil.log(4, "Invalid StoreId is detected; storeid=" + element.getStoreId(), "com.ibm.ftt.configurations.core"); //$NON-NLS-1$
+      	            LogUtil.log(IStatus.ERROR, "Invalid StoreId is detected; storeid=" + element.getStoreId(), "com.ibm.ftt.configurations.core"); //$NON-NLS-1$
     	    		return;
   	            }
            		String filePath = element.getRemoteFullPath(); 
@@ -1116,7 +1117,7 @@ public class ConfigurationManager implements IConfigurationConstants {
                     String filePath = element.getRemoteFullPath(); 
 	    	        IConfigurationStore configStore = (IConfigurationStore)configRegistry.getStore(element.getStoreId(), subSystem);
         	        if( configStore == null ){ 
-      	                LogUtil.log(4, "Invalid StoreId is detected; storeid=" + element.getStoreId(), "com.ibm.ftt.configurations.core"); //$NON-NLS-1$
+      	                LogUtil.log(IStatus.ERROR, "Invalid StoreId is detected; storeid=" + element.getStoreId(), "com.ibm.ftt.configurations.core"); //$NON-NLS-1$
     	    	    	return;
   	                }
       	            IHostFile[] hostFileList = configStore.getFileList(fileId, filePath);
@@ -1254,7 +1255,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 		if (pushtoclientProperties.isConfigGrouped()) {
 	        accessControl = configRegistry.getConfigurationAccessControl(pushtoclientProperties.getConfigAccessControl());
 	        if( accessControl == null ) {
-	        	LogUtil.log(4, "There is no registered Access Control plugin against " + pushtoclientProperties.getConfigAccessControl(), "com.ibm.ftt.configurations.core"); //$NON-NLS-1$
+	        	LogUtil.log(IStatus.ERROR, "There is no registered Access Control plugin against " + pushtoclientProperties.getConfigAccessControl(), "com.ibm.ftt.configurations.core"); //$NON-NLS-1$
 	        	return false;
 	        }
     	    folderList = accessControl.getAuthorizedPushtoclientSetIds("FEK.PTC.CONFIG.ENABLED", subSystem);
@@ -1304,7 +1305,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 		if (pushtoclientProperties.isProductGrouped()) {
 			accessControl = configRegistry.getConfigurationAccessControl(pushtoclientProperties.getProductAccessControl());
 		    if( accessControl == null ) {
-		    	LogUtil.log(4, "There is no registered Access Control plugin against " + pushtoclientProperties.getProductAccessControl(), "com.ibm.ftt.configurations.core"); //$NON-NLS-1$
+		    	LogUtil.log(IStatus.ERROR, "There is no registered Access Control plugin against " + pushtoclientProperties.getProductAccessControl(), "com.ibm.ftt.configurations.core"); //$NON-NLS-1$
 	        	return false;
 		    }
 		    folderList = accessControl.getAuthorizedPushtoclientSetIds("FEK.PTC.PRODUCT.ENABLED", subSystem);
@@ -1361,7 +1362,7 @@ public class ConfigurationManager implements IConfigurationConstants {
     	   HashMap<String, KeyMappingElement> defaultKeyMappings = (HashMap<String,KeyMappingElement>)aggregatedKeyMappings.get(""); //$NON-NLS-1$
     	   if (defaultKeyMappings == null) {
     	     // a default group key mapping is expected when this feature is enabled
-    		 LogUtil.log(2, "The group concatenation feature is enabled but no default group keymapping file exists on the host.  Contact your system administrator.", "com.ibm.ftt.configurations.core");
+    		 LogUtil.log(IStatus.WARNING, "The group concatenation feature is enabled but no default group keymapping file exists on the host.  Contact your system administrator.", "com.ibm.ftt.configurations.core");
     	   } else {
     		  KeyMappingElement defaultElement = (KeyMappingElement)defaultKeyMappings.get(element.getFileId());
     		  // If any matching default element has updates then this element is considered to have updates too

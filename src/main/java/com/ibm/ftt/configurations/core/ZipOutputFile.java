@@ -17,6 +17,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 
 /**
  * Writes a zip through open, then addFiles, then close. unzipTheFile separately reads the same
@@ -179,7 +180,7 @@ public class ZipOutputFile {
 				if (writing) {
 					throw ioe;
 				} else {
-					LogUtil.log(4,
+					LogUtil.log(IStatus.ERROR,
 							"ZipOutputFile#putFile() - Caught exception: " + ioe.toString() + " when reading the file, " + entryName, "com.ibm.ftt.configurations.core", null );
 				}
 			} finally {

@@ -7,6 +7,7 @@ import java.util.HashMap;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.rse.core.subsystems.ISubSystem;
 
@@ -57,7 +58,7 @@ public class ConfigurationClassRegistry implements IConfigurationRegistryConstan
 		try {
 			return element.createExecutableExtension(ATTR_CLASS);
 		} catch (Throwable e) {
-			LogUtil.log(4, "Cannot create " + element.getAttribute(ATTR_CLASS) + " contributed by " + element.getContributor().getName(), "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			LogUtil.log(IStatus.ERROR, "Cannot create " + element.getAttribute(ATTR_CLASS) + " contributed by " + element.getContributor().getName(), "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			return null;
 		}
 	}

@@ -37,6 +37,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.rse.core.subsystems.ISubSystem;
@@ -161,7 +162,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 			createInstancePostProcess(configFileNew);
 			configRegistry = ConfigurationClassRegistry.getConfigurationClassRegistry();
 		} catch (Throwable e) {
-			LogUtil.log(4, "Exception when creating a new instance for " + fileId, "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
+			LogUtil.log(IStatus.ERROR, "Exception when creating a new instance for " + fileId, "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return configFileNew;
 	}
@@ -180,7 +181,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 		{
 			// The test reads extensionProperties through isGlobalConfigurationFile, so the
 			// prototype must already be initialized from its extension.
-			LogUtil.log(4, NLS.bind("{0} is not a global configuration. subSystem must not be a null", fileId), "com.ibm.ftt.configurations.core"); //$NON-NLS-1$ //$NON-NLS-2$
+			LogUtil.log(IStatus.ERROR, NLS.bind("{0} is not a global configuration. subSystem must not be a null", fileId), "com.ibm.ftt.configurations.core"); //$NON-NLS-1$ //$NON-NLS-2$
 			return null;
 		}
 		ConfigurationFile configFileNew = null;
@@ -193,7 +194,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 			createInstancePostProcess(configFileNew);
 			configRegistry = ConfigurationClassRegistry.getConfigurationClassRegistry();
 		} catch (Throwable e) {
-			LogUtil.log(4, "Exception when creating a new instance for " + fileId, "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
+			LogUtil.log(IStatus.ERROR, "Exception when creating a new instance for " + fileId, "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return configFileNew;
 	}
@@ -994,7 +995,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 					try {
 						ir.setLocalTimeStamp(timeStamp);
 					} catch (CoreException e) {
-						LogUtil.log(4, "Exception when setting LocalTimeStamp", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
+						LogUtil.log(IStatus.ERROR, "Exception when setting LocalTimeStamp", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 				}
 			}
@@ -1140,13 +1141,13 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 				uploadUpdatedFiles (this.getLocalUpdatePath(), this.getLocalUpdateFileNames(), ConfigurationUtils.getConfigurationGroupId(this.getSubSystem()));
 			}
 		} catch (SystemMessageException e) {
-			LogUtil.log(4, "Exception when exporting the configuration file (" + _fileId + ") toward the directory, " + element.getContainerPath(), "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			LogUtil.log(IStatus.ERROR, "Exception when exporting the configuration file (" + _fileId + ") toward the directory, " + element.getContainerPath(), "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			ExportWizard.displayMessage(ConfigurationsCoreResources.ExportConfigurationFile, e.getMessage(), MessageType.Error);
 			throw e;
 		} catch (Throwable e) {
-			LogUtil.log(4, "Exception when exporting the configuration file (" + _fileId + ")", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			LogUtil.log(IStatus.ERROR, "Exception when exporting the configuration file (" + _fileId + ")", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			ExportWizard.displayMessage(ConfigurationsCoreResources.ExportConfigurationFile, e.toString(), MessageType.Error);
-			throw new SystemMessageException(new SimpleSystemMessage("com.ibm.ftt.configurations.core", 4, e.toString())); //$NON-NLS-1$
+			throw new SystemMessageException(new SimpleSystemMessage("com.ibm.ftt.configurations.core", IStatus.ERROR, e.toString())); //$NON-NLS-1$
 		} finally {
 			// if preemptively set for export, clear out the list
 			this.clearSelectedFilesForExport();
@@ -1345,7 +1346,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 				}
 			}
 		} catch (Throwable e) {
-			LogUtil.log(4, "Exception in resynchronozing timestamp for Preferences files", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
+			LogUtil.log(IStatus.ERROR, "Exception in resynchronozing timestamp for Preferences files", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
 		} 
 	}
 

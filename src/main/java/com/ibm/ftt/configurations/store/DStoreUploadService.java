@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.dstore.core.model.DataStore;
 import org.eclipse.rse.services.clientserver.messages.SimpleSystemMessage;
 import org.eclipse.rse.services.clientserver.messages.SystemMessageException;
@@ -37,7 +38,7 @@ public class DStoreUploadService {
 		try {
 			dataStore.replaceFile(remoteFullPath, bytes, bytes.length, isBinary);
 		} catch (RuntimeException e) {
-			throw new SystemMessageException(new SimpleSystemMessage("com.ibm.ftt.configurations.core", 4, //$NON-NLS-1$
+			throw new SystemMessageException(new SimpleSystemMessage("com.ibm.ftt.configurations.core", IStatus.ERROR, //$NON-NLS-1$
 					"Cannot write " + remoteFullPath + " on the host: " + (e.getCause() != null ? e.getCause() : e))); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}

@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.mapping.ResourceTraversal;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.dstore.core.model.DataStore;
@@ -103,7 +104,7 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 		}
 		catch(Throwable e)
 		{
-			LogUtil.log(4, "Exception when getting the timestamp for fileId=" + fileId + ", remotePath=" + configPath, "com.ibm.ftt.configurations.core", e);
+			LogUtil.log(IStatus.ERROR, "Exception when getting the timestamp for fileId=" + fileId + ", remotePath=" + configPath, "com.ibm.ftt.configurations.core", e);
 			// 0 is the single "unknown" answer for a disconnected host, a wrong connector, a
 			// failed query and any exception alike.
 			return 0;
@@ -144,7 +145,7 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 		}
 		catch(Throwable e)
 		{
-			LogUtil.log(4, "Exception when getting the remote configuration for fileId=" + configurationFile.getFileId() + ", remotePath=" + configPath, "com.ibm.ftt.configurations.core", e);
+			LogUtil.log(IStatus.ERROR, "Exception when getting the remote configuration for fileId=" + configurationFile.getFileId() + ", remotePath=" + configPath, "com.ibm.ftt.configurations.core", e);
 			return null;
 		}
 	}
@@ -194,7 +195,7 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 		}
 		catch(Throwable e)
 		{
-			LogUtil.log(4, "Exception when getting the list of the remote configuration files for fileId=" + fileId, "com.ibm.ftt.configurations.core", e);
+			LogUtil.log(IStatus.ERROR, "Exception when getting the list of the remote configuration files for fileId=" + fileId, "com.ibm.ftt.configurations.core", e);
 			return null;
 		}
 	}
@@ -223,7 +224,7 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 		}
 		catch(Throwable e)
 		{
-			LogUtil.log(4, "Exception when getting the list of the remote configuration files for fileId=" + fileId, "com.ibm.ftt.configurations.core", e);
+			LogUtil.log(IStatus.ERROR, "Exception when getting the list of the remote configuration files for fileId=" + fileId, "com.ibm.ftt.configurations.core", e);
 			return null;
 		}
 	}
@@ -266,7 +267,7 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 					// loop stay on disk but are not reported.
 					if(cachedTimeStamp == -99L)
 					{
-						LogUtil.log(4, "Invalid fileId, " + fileId + " is detected", "com.ibm.ftt.configurations.core");
+						LogUtil.log(IStatus.ERROR, "Invalid fileId, " + fileId + " is detected", "com.ibm.ftt.configurations.core");
 						return null;
 					}
 				}
@@ -392,7 +393,7 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 	{
 		if (!(_subSystem instanceof FileServiceSubSystem)) 
 		{		
-			LogUtil.log(4, _subSystem.getHostAliasName() + "is not an instnace of FileServiceSubSystem", "com.ibm.ftt.configurations.core");
+			LogUtil.log(IStatus.ERROR, _subSystem.getHostAliasName() + "is not an instnace of FileServiceSubSystem", "com.ibm.ftt.configurations.core");
 			return;
 		}
 		// getSeparator avoids a doubled slash. "/tmp/" and "/tmp" both give "/tmp/a.xml", and an
@@ -445,8 +446,8 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 				Trace.trace(this, "com.ibm.ftt.configurations.core", 3, "Connector service of the subsystem " + _subSystem.getName() + " on host " + _subSystem.getHostAliasName() + " is not an instance of DStoreConnectorService.");	
 			}		
 		} catch (CommandOperationException e) {
-			LogUtil.log(4, e.getMessage(), "com.ibm.ftt.configurations.core", e);
-			throw new SystemMessageException(new SimpleSystemMessage("com.ibm.ftt.configurations.core", 4, e.getMessage())); //$NON-NLS-1$
+			LogUtil.log(IStatus.ERROR, e.getMessage(), "com.ibm.ftt.configurations.core", e);
+			throw new SystemMessageException(new SimpleSystemMessage("com.ibm.ftt.configurations.core", IStatus.ERROR, e.getMessage())); //$NON-NLS-1$
 		}	
 
 	}

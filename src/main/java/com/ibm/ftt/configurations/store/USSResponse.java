@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.dstore.core.model.DataElement;
 import org.eclipse.dstore.core.model.DataStore;
 import org.eclipse.osgi.util.NLS;
@@ -293,7 +294,7 @@ public class USSResponse implements IConfigurationConstants, IMVSConstants {
 		} catch (Exception e) {
 			// A parse failure is only logged, and the fields set before it stay on the returned
 			// file.
-			LogUtil.log(4, "Exception when getting tokens from the command result, " + result, "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
+			LogUtil.log(IStatus.ERROR, "Exception when getting tokens from the command result, " + result, "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return hostFile;
 	}
@@ -403,7 +404,7 @@ public class USSResponse implements IConfigurationConstants, IMVSConstants {
 			out = target.substring(0, lastIdx);
 		}catch(Throwable e){
 			// On an exception the id is null.
-			LogUtil.log(4, "Creating USS response", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
+			LogUtil.log(IStatus.ERROR, "Creating USS response", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return out;
 	}
@@ -431,7 +432,7 @@ public class USSResponse implements IConfigurationConstants, IMVSConstants {
 
 			out = target.substring(startIdx + delimiterLength, target.length());
 		}catch(Throwable e){
-			LogUtil.log(4, "Creating USS response", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
+			LogUtil.log(IStatus.ERROR, "Creating USS response", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return out;
 	}

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Properties;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.rse.core.subsystems.ISubSystem;
 import org.eclipse.rse.services.files.IHostFile;
@@ -148,7 +149,7 @@ public class PushtoclientPropertiesProvider implements IConfigurationConstants {
 		}
 		catch (Throwable e) {     
 			// After a fetch error the local file is still parsed, if it can be read.
-			LogUtil.log(4, "Exception when fetching the pushtoclient.properties file",
+			LogUtil.log(IStatus.ERROR, "Exception when fetching the pushtoclient.properties file",
 	                "com.ibm.ftt.configurations.core", e);
 		}
 		// A missing key gives null, which each setter treats as its default or false.
@@ -193,7 +194,7 @@ public class PushtoclientPropertiesProvider implements IConfigurationConstants {
 		}
 		catch (Exception e) {
 			// If loading fails, the object is returned with whatever setters already ran.
-			LogUtil.log(4, "Exception when loading the pushtoclient.properties file",
+			LogUtil.log(IStatus.ERROR, "Exception when loading the pushtoclient.properties file",
 		                "com.ibm.ftt.configurations.core", e);
 		}
 		return rolloutProperties;

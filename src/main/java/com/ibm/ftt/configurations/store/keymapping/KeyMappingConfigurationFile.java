@@ -15,6 +15,7 @@ import com.ibm.ftt.pushtoclient.properties.PushtoclientPropertiesProvider;
 import java.io.File;
 import java.util.HashMap;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.rse.core.subsystems.ISubSystem;
 import org.eclipse.rse.services.clientserver.messages.SimpleSystemMessage;
 import org.eclipse.rse.services.clientserver.messages.SystemMessageException;
@@ -145,16 +146,16 @@ public class KeyMappingConfigurationFile extends ConfigurationFile {
 		catch (SystemMessageException e)
 		{
 			// Store errors are logged, shown in the export wizard and then rethrown to the caller.
-			LogUtil.log( 4, e.getMessage(), "com.ibm.ftt.configurations.core", e );
+			LogUtil.log( IStatus.ERROR, e.getMessage(), "com.ibm.ftt.configurations.core", e );
 			ExportWizard.displayMessage( ConfigurationsCoreResources.ExportConfigurationFile, e.getMessage() , IConfigurationConstants.MessageType.Error);
 			throw e;
 		}
 		catch (Throwable e)
 		{
 			// other failures are logged, shown and rethrown as a SystemMessageException
-			LogUtil.log( 4, "Exception when exporting the keymapping configuration file", "com.ibm.ftt.configurations.core", e);
+			LogUtil.log( IStatus.ERROR, "Exception when exporting the keymapping configuration file", "com.ibm.ftt.configurations.core", e);
 			ExportWizard.displayMessage( ConfigurationsCoreResources.ExportConfigurationFile, e.toString(), IConfigurationConstants.MessageType.Error);
-			throw new SystemMessageException(new SimpleSystemMessage("com.ibm.ftt.configurations.core", 4, e.toString())); //$NON-NLS-1$
+			throw new SystemMessageException(new SimpleSystemMessage("com.ibm.ftt.configurations.core", IStatus.ERROR, e.toString())); //$NON-NLS-1$
 		}
 	}
 }

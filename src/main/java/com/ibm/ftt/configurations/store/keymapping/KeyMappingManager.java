@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import org.eclipse.core.resources.mapping.ResourceTraversal;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.rse.core.subsystems.ISubSystem;
@@ -277,7 +278,7 @@ public class KeyMappingManager  implements IConfigurationConstants
 	    IConfigurationStore configStore = configRegistry.getStore(mapping.getStoreId(),subSystem);
 	    if(configStore == null)
 	    {
-    		LogUtil.log(4,"Invalid StoreId is detected; storeid="+mapping.getStoreId(), "com.ibm.ftt.configurations.core");
+    		LogUtil.log(IStatus.ERROR,"Invalid StoreId is detected; storeid="+mapping.getStoreId(), "com.ibm.ftt.configurations.core");
     		return null;
 	    }
 	    // A remote time stamp of 0 is taken to mean the file is missing on the host.
@@ -354,7 +355,7 @@ public class KeyMappingManager  implements IConfigurationConstants
 		}
 		catch (Throwable e)
 		{
-		    LogUtil.log(4,"Exception when fetching a configuration file for fileId=" + fileId, "com.ibm.ftt.configurations.core",e);
+		    LogUtil.log(IStatus.ERROR,"Exception when fetching a configuration file for fileId=" + fileId, "com.ibm.ftt.configurations.core",e);
 		    throw new ConfigurationFileException("Exception when fetching a configuration file for fileId=" + fileId, e);
 		}
 

@@ -18,6 +18,7 @@ import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.sax.TransformerHandler;
 import javax.xml.transform.stream.StreamResult;
 
+import org.eclipse.core.runtime.IStatus;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
@@ -99,7 +100,7 @@ public class KeyMappingXMLTransformer implements IConfigurationConstants{
 	    catch(Throwable e)
 	    {  
 	    	// The caller gets no signal of failure, and the file may be partly written.
-	    	LogUtil.log(4, "Exception when creating KeyMapping XML file", 
+	    	LogUtil.log(IStatus.ERROR, "Exception when creating KeyMapping XML file", 
 	                "com.ibm.ftt.configurations.core", e); 
 	    }  
 		finally
@@ -231,7 +232,7 @@ public class KeyMappingXMLTransformer implements IConfigurationConstants{
 
 	    catch(Throwable e)
 	    {  
-	    	LogUtil.log(4, "Exception when creating KeyMapping XML file", 
+	    	LogUtil.log(IStatus.ERROR, "Exception when creating KeyMapping XML file", 
 	                "com.ibm.ftt.configurations.core", e); 
 	    }  
 		finally
