@@ -15,6 +15,8 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.dstore.core.model.DE;
 import org.eclipse.dstore.core.model.DataElement;
 import org.eclipse.dstore.core.model.DataStore;
 import org.eclipse.rse.internal.ui.SystemResources;
@@ -33,7 +35,7 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 
 	public final static String COPY_RIGHT = "  Licensed Materials - Property of Example Vendor, 5724-T07, Copyright Example Vendor 2007 All rights reserved. "+
 	" US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Vendor."; //$NON-NLS-1$
-	private static String configStoreObjectDescrptorName = "ConfigurationStore"; //$NON-NLS-1$
+	private static String configStoreObjectDescriptorName = "ConfigurationStore"; //$NON-NLS-1$
 	/**
 	 * Template for list-filter attributes. Slot 1 and slot 4 are overwritten per call in
 	 * getAttributes.
@@ -55,25 +57,23 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 
 		for(String folder : folderList) {
 			DataElement argument = argument(dataStore, type,folder,type);                              
-			// Every argument element gets attribute 3 set to 14.1, as on line 301.
-			argument.setAttribute(3, "14.1"); //$NON-NLS-1$
+			// Every argument element gets its value set to 14.1, as in sendGetAuthorizedFoldersCommand.
+			argument.setAttribute(DE.A_VALUE, "14.1"); //$NON-NLS-1$
 			args.add(argument);		
 		}
-		USSResponse jrsp = sendCommand(parent, "C_CHECK_RESOURCE_ACCESS", args); //$NON-NLS-1$
-        return jrsp;
+		return sendCommand(parent, "C_CHECK_RESOURCE_ACCESS", args); //$NON-NLS-1$
 	}
 	
 	public static USSResponse queryPushtoclientStatus(DataStore dataStore){
 		
 		// createObjectDescriptor is called even when the descriptor already exists.
-		DataElement parent = dataStore.createObjectDescriptor(dataStore.getRoot(), configStoreObjectDescrptorName);
+		DataElement parent = dataStore.createObjectDescriptor(dataStore.getRoot(), configStoreObjectDescriptorName);
 		if (parent == null) return null;
 		
 		ArrayList<DataElement> args = new ArrayList<DataElement>();
 		DataElement argument = argument(dataStore, "pushtoclient", "status", "status"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		args.add(argument);
-		USSResponse jrsp = sendCommand(parent, "C_PUSHTOCLIENT_STATUS", args); //$NON-NLS-1$
-		return jrsp;
+		return sendCommand(parent, "C_PUSHTOCLIENT_STATUS", args); //$NON-NLS-1$
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 				dataStoreConnection = "connected";			
 			String message = "C_QUERY_GET_REMOTE_OBJECT command for " + source+ " is not available. DataStore is " + dataStoreConnection + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				", dataStore.getStatus().getName():" + dataStore.getStatus().getName(); //$NON-NLS-1$
-			LogUtil.log(4, message, "com.ibm.ftt.configurations.core"); //$NON-NLS-1$
+			LogUtil.log(IStatus.ERROR, message, "com.ibm.ftt.configurations.core"); //$NON-NLS-1$
 			DataElement root = dataStore.getDescriptorRoot();
 			dataStore.printTree("AllDescs:", root); //$NON-NLS-1$
 			root = dataStore.getMinerRoot();
@@ -134,7 +134,7 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 			smonitor.waitForUpdate(status, null);
 			rsp = USSResponse.createUSSResponse(status, subject, queryCmd);	
 		} catch (Throwable e) {
-			LogUtil.log(4, "C_QUERY_GET_REMOTE_OBJECT" + " processing was interrupted.", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			LogUtil.log(IStatus.ERROR, "C_QUERY_GET_REMOTE_OBJECT" + " processing was interrupted.", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}			
 		return rsp;
 	}	
@@ -181,7 +181,7 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 			smonitor.waitForUpdate(status, null);
 			rsp = USSResponse.createUSSResponse(status, subject, listCmd);	
 		} catch (Throwable e) {
-			LogUtil.log(4, command + " processing was interrupted.", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
+			LogUtil.log(IStatus.ERROR, command + " processing was interrupted.", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}			
 		return rsp;
 	}	
@@ -190,8 +190,6 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 	public static USSResponse sendMessageCommand(DataStore dataStore, String targetList, String message) {
 
 		String commandString = "C_SEND_MESSAGE"; //$NON-NLS-1$
-
-		USSResponse rsp = null;
 
 		DataElement subject = DStoreCommandService.getSystemMinerElement(dataStore, "---"); //$NON-NLS-1$
 
@@ -211,18 +209,16 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 		// The command is sent without waiting for status, and this method returns null in every
 		// path.
 		dataStore.command(sendCmd, argument, subject, false);
-		return rsp;
+		return null;
 	}	
 	
 
 	public static USSResponse sendDownloadFileCommand(DataStore dataStore, String localPath, String remotePath,String remoteEncoding){
-		USSResponse rsp = downloadFileCommand(dataStore,localPath, remotePath, remoteEncoding,true);
-		return rsp;
+		return downloadFileCommand(dataStore,localPath, remotePath, remoteEncoding,true);
 	}		
 
 	public static USSResponse sendSystemDownloadFileCommand(DataStore dataStore, String localPath, String remotePath,String remoteEncoding){
-		USSResponse rsp = downloadFileCommand(dataStore,localPath, remotePath, remoteEncoding,false);
-		return rsp;
+		return downloadFileCommand(dataStore,localPath, remotePath, remoteEncoding,false);
 	}
 	
 	private static USSResponse downloadFileCommand(DataStore dataStore, String localPath, String remotePath,String remoteEncoding, boolean userThread){
@@ -230,14 +226,14 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 		DataElement subject = null;
 		DataElement minerElement = null;
 		USSResponse rsp = null;
-		// -1 marks a text download, which is converted after transfer on line 258. -2 is used for
-		// BINARY and UTF-8 (any case), so the file is kept byte for byte. remoteEncoding must not
-		// be null, or equalsIgnoreCase throws.
-		int rcvMode = -1;
+		// TEXT_MODE marks a text download, which is converted after the transfer below. BINARY_MODE
+		// is used for BINARY and UTF-8 (any case), so the file is kept byte for byte. remoteEncoding
+		// must not be null, or equalsIgnoreCase throws.
+		int rcvMode = TEXT_MODE;
 		if (remoteEncoding.equalsIgnoreCase("BINARY")) { //$NON-NLS-1$
-			rcvMode = -2;
+			rcvMode = BINARY_MODE;
 		} else if (remoteEncoding.equalsIgnoreCase("UTF-8")) { //$NON-NLS-1$
-			rcvMode = -2;
+			rcvMode = BINARY_MODE;
 		}
 		// User-thread downloads go through the universal file-system miner. System downloads use a
 		// ConfigurationStore object under the z/OS system miner.
@@ -248,12 +244,12 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 		} else {
 			minerElement = dataStore.
 				findMinerInformation("com.ibm.etools.zos.server.ZosSystemMiner"); //$NON-NLS-1$
-			subject = dataStore.createObject(minerElement, configStoreObjectDescrptorName, remotePath, remotePath, "", false); //$NON-NLS-1$
+			subject = dataStore.createObject(minerElement, configStoreObjectDescriptorName, remotePath, remotePath, "", false); //$NON-NLS-1$
 
 		}
 		
 		
-		DataElement targetE = dataStore.createObject(minerElement, subject.getType(), remotePath, String.valueOf(-2));
+		DataElement targetE = dataStore.createObject(minerElement, subject.getType(), remotePath, String.valueOf(BINARY_MODE));
 		DataElement sourceE = dataStore.createObject(minerElement, subject.getType(), localPath, remoteEncoding);
 		
 		// The transfer buffer size is passed as the string 5120.
@@ -266,7 +262,7 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 		args.add(sizeE);
 		
 		// The receive mode travels as the source of this parent element, and the command is issued
-		// against it. The target element on line 232 always carries -2 instead.
+		// against it. The target element above always carries BINARY_MODE instead.
 		DataElement parent = dataStore.createObject(minerElement, subject.getType(), remotePath, String.valueOf(rcvMode));
 		
 		DataElement status = dataStore.command(transferCmd, args, parent);
@@ -277,14 +273,14 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 			smonitor.waitForUpdate(status, null);
 			rsp = USSResponse.createUSSResponse(status, targetE, transferCmd);			
 		} catch (Throwable e) {
-			LogUtil.log(4, "C_DOWNLOAD_FILE processing was interrupted.", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
+			LogUtil.log(IStatus.ERROR, "C_DOWNLOAD_FILE processing was interrupted.", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
 			// The local file is left as it is: no response, no conversion.
 			return rsp;
 		}
 		
 		
 		// Text downloads are converted from the remote encoding to the local default encoding
-		if (rcvMode == -1) {
+		if (rcvMode == TEXT_MODE) {
 		
 			FileInputStream fileInputStream = null; 
 			FileOutputStream fileOutputStream = null;
@@ -308,9 +304,9 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 		
 					// The bytes are decoded with the remote encoding name and encoded with the
 					// local default. An unknown encoding name throws here and is rethrown as a
-					// RuntimeException on line 285.
+					// RuntimeException below.
 					byte[] writeBuffer = (new String(readBuffer, 0, length, remoteEncoding)).getBytes(localDefaultCharset);
-					// The input stream was closed on line 277, so opening the output stream here
+					// The input stream was closed above, so opening the output stream here
 					// truncates the same file and rewrites it with the converted bytes. Reading
 					// must finish before this line, or the content would be lost.
 					fileOutputStream = new FileOutputStream(localFile);
@@ -334,29 +330,27 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 		ArrayList<DataElement> args = new ArrayList<DataElement>();
 
 		DataElement argument = argument(dataStore, profileName,folderName,folderEncoding);                              
-		argument.setAttribute(3, "14.1"); //$NON-NLS-1$
+		argument.setAttribute(DE.A_VALUE, "14.1"); //$NON-NLS-1$
 		args.add(argument);
-		USSResponse jrsp = sendCommand(parent, "C_GET_AUTHORIZED_FOLDERS", args); //$NON-NLS-1$
-        return jrsp;
+		return sendCommand(parent, "C_GET_AUTHORIZED_FOLDERS", args); //$NON-NLS-1$
 	}
 
 
 	public static USSResponse setFilePermission(DataStore dataStore, String folder, String fileNames, String filePermission){
 
-		DataElement parent = dataStore.findObjectDescriptor(configStoreObjectDescrptorName);
+		DataElement parent = dataStore.findObjectDescriptor(configStoreObjectDescriptorName);
 		if (parent == null) return null;
 		
 		ArrayList<DataElement> args = new ArrayList<DataElement>();
 		// The positional mapping is type = permission, name = folder, source = file names.
 		DataElement argument = argument(dataStore, filePermission, folder, fileNames);
 		args.add(argument);
-		USSResponse jrsp = sendCommand(parent, "C_SET_FILE_PERMISSION", args); //$NON-NLS-1$
-		return jrsp;
+		return sendCommand(parent, "C_SET_FILE_PERMISSION", args); //$NON-NLS-1$
 	}
 
 	public static USSResponse changePassword(DataStore dataStore, String userId, String oldPassword, String newPassword){
 
-		DataElement parent = dataStore.findObjectDescriptor(configStoreObjectDescrptorName);
+		DataElement parent = dataStore.findObjectDescriptor(configStoreObjectDescriptorName);
 		if (parent == null) return null;
 		
 		
@@ -364,17 +358,15 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 		// The positional mapping is type = old password, name = new password, source = user id.
 		DataElement argument = argument(dataStore, oldPassword,newPassword, userId);
 		args.add(argument);
-		USSResponse jrsp = sendCommand(parent, "C_CHANGE_PASSWORD", args); //$NON-NLS-1$
-		return jrsp;
+		return sendCommand(parent, "C_CHANGE_PASSWORD", args); //$NON-NLS-1$
 	}
 	
 	public static USSResponse getPasswordExpiration(DataStore dataStore){
 
-		DataElement parent = dataStore.findObjectDescriptor(configStoreObjectDescrptorName);
+		DataElement parent = dataStore.findObjectDescriptor(configStoreObjectDescriptorName);
 		if (parent == null) return null;
 		
-		USSResponse jrsp = sendCommand(parent, "C_GET_PASSWORD_EXPIRATION", null); //$NON-NLS-1$
-		return jrsp;
+		return sendCommand(parent, "C_GET_PASSWORD_EXPIRATION", null); //$NON-NLS-1$
 	}
 	
 	
@@ -401,7 +393,7 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 
 		DataElement status = dataStore.command(listCmd, argument, subject, isAsync);
 
-		subject.setAttribute(3, "This is a subject"); //$NON-NLS-1$
+		subject.setAttribute(DE.A_VALUE, "This is a subject"); //$NON-NLS-1$
 
 		DStoreStatusMonitor smonitor = getStatusMonitor(dataStore); 
 
@@ -409,7 +401,7 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 			smonitor.waitForUpdate(status, null);
 			rsp = USSResponse.createUSSResponse(status, subject, listCmd);	
 		} catch (Throwable e) {
-			LogUtil.log(4, commandString + " processing was interrupted.", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
+			LogUtil.log(IStatus.ERROR, commandString + " processing was interrupted.", "com.ibm.ftt.configurations.core", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}			
 		
 		
@@ -418,21 +410,20 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 
 
 	public static USSResponse getSystemName(DataStore dataStore){
-		DataElement parent = dataStore.findObjectDescriptor(configStoreObjectDescrptorName);
+		DataElement parent = dataStore.findObjectDescriptor(configStoreObjectDescriptorName);
 		
 		// Like findObjectDescriptor, the descriptor is created when absent rather than giving up.
 		if (parent == null) { 
 			DataElement root = dataStore.getDescriptorRoot();
-			parent = dataStore.createObjectDescriptor(root, configStoreObjectDescrptorName);
+			parent = dataStore.createObjectDescriptor(root, configStoreObjectDescriptorName);
 		}
 			
-		USSResponse jrsp = sendCommand(parent, "C_GET_SYSTEM_NAME", null); //$NON-NLS-1$
-        return jrsp;
+		return sendCommand(parent, "C_GET_SYSTEM_NAME", null); //$NON-NLS-1$
 	}
 
 	public static USSResponse synchronizeTimestamp(DataStore dataStore, File timestampFile, String folder, String fileName){
 
-		DataElement parent = dataStore.findObjectDescriptor(configStoreObjectDescrptorName);
+		DataElement parent = dataStore.findObjectDescriptor(configStoreObjectDescriptorName);
 		if (parent == null)
 			return null;
 			
@@ -441,8 +432,7 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 		// as a decimal string.
 		DataElement argument = argument(dataStore, "" + timestampFile.lastModified(), fileName, folder); //$NON-NLS-1$
 		args.add(argument);
-		USSResponse jrsp = sendCommand(parent, "C_SYNCH_TIMESTAMP", args); //$NON-NLS-1$
-		return jrsp;
+		return sendCommand(parent, "C_SYNCH_TIMESTAMP", args); //$NON-NLS-1$
 	}
 
 	/**
@@ -487,7 +477,7 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 				// This blocks until the status updates. Any throwable is printed and null is
 				// returned.
 				smonitor.waitForUpdate(status, null);
-				if(status.getAttribute(2).equals("done")){ //$NON-NLS-1$
+				if(status.getAttribute(DE.A_NAME).equals("done")){ //$NON-NLS-1$
 					rsp = USSResponse.createUSSResponse(status, descriptor, cmdD);
 				}else{
 					rsp = USSResponse.createUSSResponse(status, descriptor, cmdD);	
@@ -512,14 +502,14 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 
 	/**
 	 * Creates the ConfigurationStore descriptor under the descriptor root when it is absent,
-	 * instead of returning null as lines 310, 322 and 335 do.
+	 * instead of returning null as setFilePermission, changePassword and getPasswordExpiration do.
 	 */
 	protected static DataElement findObjectDescriptor(DataStore dataStore) {
-		DataElement element = dataStore.findObjectDescriptor(configStoreObjectDescrptorName);
+		DataElement element = dataStore.findObjectDescriptor(configStoreObjectDescriptorName);
 		
 		if (element == null) {
 			DataElement root = dataStore.getDescriptorRoot();
-			element = dataStore.createObjectDescriptor(root, configStoreObjectDescrptorName);
+			element = dataStore.createObjectDescriptor(root, configStoreObjectDescriptorName);
 		}	
 		return element;
 	}
@@ -528,32 +518,28 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 	{
 		DataElement descriptor = subject.getDescriptor();
 
-		DataElement cmd = dataStore.localDescriptorQuery(descriptor, commandString);
-		return cmd;
+		return dataStore.localDescriptorQuery(descriptor, commandString);
 	}
 
 	protected static DataElement getMinerElement(DataStore dataStore, String source, boolean isFile)
 	{
 
-		DataElement universaltemp = dataStore.
+		DataElement minerInfo = dataStore.
 		findMinerInformation("org.eclipse.rse.dstore.universal.miners.UniversalFileSystemMiner"); //$NON-NLS-1$
 
 		// isFile selects a file object; otherwise the path is wrapped as a filter object. Both use
 		// source as name and source.
 		if (isFile) {
-			return dataStore.createObject(universaltemp,"universal.FileObject", source, source, "", false);  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$					
+			return dataStore.createObject(minerInfo,"universal.FileObject", source, source, "", false);  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$					
 		}
-		return dataStore.createObject(universaltemp,"universal.FilterObject", source, source, "", false);  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$					
+		return dataStore.createObject(minerInfo,"universal.FilterObject", source, source, "", false);  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$					
 	}
 
 	protected static DataElement getSystemMinerElement(DataStore dataStore, String source)
 	{
-		DataElement universaltemp = null;
-		DataElement objD = null;
 		// Subjects built here are ConfigurationStore objects under the z/OS system miner.
-		universaltemp = dataStore.findMinerInformation("com.ibm.etools.zos.server.ZosSystemMiner"); //$NON-NLS-1$
-		objD = dataStore.createObject(universaltemp, configStoreObjectDescrptorName, source, source, "", false); //$NON-NLS-1$
-		return objD;
+		DataElement minerInfo = dataStore.findMinerInformation("com.ibm.etools.zos.server.ZosSystemMiner"); //$NON-NLS-1$
+		return dataStore.createObject(minerInfo, configStoreObjectDescriptorName, source, source, "", false); //$NON-NLS-1$
 	}
 	
 	/**
@@ -582,7 +568,7 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 	{	
 		// The shared template is cloned so the per-call filter never leaks into other calls. Slot
 		// 1 gets the raw filter, which may be null.
-		String[] clonedAttributes = (String[])_filterAttributes.clone();
+		String[] clonedAttributes = _filterAttributes.clone();
 		clonedAttributes[1] = filter;
 		DataElement attributesObject = dataStore.createTransientObject(clonedAttributes);	
 		String version = "version_1"; //$NON-NLS-1$
@@ -592,19 +578,19 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 		// "version_1|*|true" in slot 4.
 		attributes.append(version).append("|").append(_filter).append("|").append(showHidden); //$NON-NLS-1$ //$NON-NLS-2$
 		
-		attributesObject.setAttribute(4,attributes.toString());		
+		attributesObject.setAttribute(DE.A_SOURCE,attributes.toString());		
 		return attributesObject;
 	}
 
 	
 	public static JWTResource getJWTResource(DataStore dataStore) throws SystemMessageException	{
-		DataElement parent = dataStore.createObject(null, configStoreObjectDescrptorName, "configStore");
+		DataElement parent = dataStore.createObject(null, configStoreObjectDescriptorName, "configStore");
 		DataElement getJWTCommand = dataStore.localDescriptorQuery( parent.getDescriptor(), "C_GET_JWT");
 		// A server without C_GET_JWT makes this throw instead of returning null.
 		if( getJWTCommand == null )	{
 			String errorMsg = "This server does not support C_GET_JWT";
-			LogUtil.log(2, errorMsg, "com.ibm.ftt.configurations.core");
-			SystemMessage msg = new SimpleSystemMessage("com.ibm.ftt.configurations.core",4, errorMsg);
+			LogUtil.log(IStatus.WARNING, errorMsg, "com.ibm.ftt.configurations.core");
+			SystemMessage msg = new SimpleSystemMessage("com.ibm.ftt.configurations.core",IStatus.ERROR, errorMsg);
 			throw new SystemMessageException(msg);
 		}
 		
@@ -615,8 +601,8 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 			smonitor.waitForUpdate(status, null);
 		} catch (InterruptedException e) {
 			String errorMsg = "Unexpected Error: Failed to complete the C_GET_JWT command";
-			LogUtil.log(4, errorMsg, "com.ibm.ftt.configurations.core",e);
-			SystemMessage msg = new SimpleSystemMessage("com.ibm.ftt.configurations.core",4, errorMsg);
+			LogUtil.log(IStatus.ERROR, errorMsg, "com.ibm.ftt.configurations.core",e);
+			SystemMessage msg = new SimpleSystemMessage("com.ibm.ftt.configurations.core",IStatus.ERROR, errorMsg);
 			throw new SystemMessageException(msg);
 		}
 		String expiration = status.getValue();
@@ -629,7 +615,7 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 			int lineBreakIndex = JWT.indexOf(0x0A);
 			if( lineBreakIndex > 0 ) {
 				String errorMsg = "Unexpected Issue: JWT buffer duplicated.  Problem automatically mitigated";
-				LogUtil.log(2, errorMsg, "com.ibm.ftt.configurations.core");
+				LogUtil.log(IStatus.WARNING, errorMsg, "com.ibm.ftt.configurations.core");
 				JWT = JWT.substring(0, lineBreakIndex);
 			}
 		}
@@ -642,11 +628,10 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 				Instant instant = Instant.ofEpochSecond(exp);
 				date = Date.from( instant );
 			} catch (Exception e)	{
-				LogUtil.log(4, "Unexpected Error: Failed to parse expiration date.  The expiration will not be included in the JWTResource", "com.ibm.ftt.configurations.core",e );
+				LogUtil.log(IStatus.ERROR, "Unexpected Error: Failed to parse expiration date.  The expiration will not be included in the JWTResource", "com.ibm.ftt.configurations.core",e );
 			}
 			
-			JWTResource jwtResource = new JWTResource( JWT, date) ;
-			return jwtResource;
+			return new JWTResource( JWT, date) ;
 		}
 		// With no token, the host message is the last |-separated segment of the source. For
 		// example, "8|text" gives "text", and a source with no | is used whole.
@@ -654,14 +639,14 @@ public class DStoreCommandService implements IConfigurationConstants,IMVSConstan
 		if( rcInfo != null && !rcInfo.isEmpty()) {
 			String[] rcSegs = rcInfo.split("\\|");
 			String msgTxt = rcSegs[rcSegs.length-1];
-			LogUtil.log(4, "Unexpected Host Error: " + msgTxt, "com.ibm.ftt.configurations.core" );
-			SystemMessage msg = new SimpleSystemMessage("com.ibm.ftt.configurations.core",4, msgTxt);
+			LogUtil.log(IStatus.ERROR, "Unexpected Host Error: " + msgTxt, "com.ibm.ftt.configurations.core" );
+			SystemMessage msg = new SimpleSystemMessage("com.ibm.ftt.configurations.core",IStatus.ERROR, msgTxt);
 			throw new SystemMessageException(msg);
 		}
 		
 		// Used when neither a token nor host return information came back.
 		String msgTxt = SystemResources.SystemExportConnectionAction_UnexpectedException;
-		SystemMessage msg = new SimpleSystemMessage("com.ibm.ftt.configurations.core",4, msgTxt);
+		SystemMessage msg = new SimpleSystemMessage("com.ibm.ftt.configurations.core",IStatus.ERROR, msgTxt);
 		throw new SystemMessageException(msg);
 	}
 	
