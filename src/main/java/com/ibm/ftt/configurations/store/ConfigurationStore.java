@@ -265,8 +265,7 @@ public class ConfigurationStore implements IConfigurationStore, IConfigurationCo
 	
 		// The project's workspace must be the internal Workspace implementation for this cast.
 		Workspace workspace = (Workspace )ConfigurationCacheManager.getProject().getWorkspace();
-		ConfigurationFileResource fileRsc = new ConfigurationFileResource(configIpath,workspace);
-		return fileRsc;
+		return new ConfigurationFileResource(configIpath,workspace);
 
 
 	}
@@ -274,8 +273,7 @@ public class ConfigurationStore implements IConfigurationStore, IConfigurationCo
 	{
 		IResource[] iResources = new IResource[1];
 		iResources[0]=ifile;
-		// Depth 1 is IResource.DEPTH_ONE; flags 0 sets no traversal flags.
-		ResourceTraversal rt = new ResourceTraversal(iResources,1,0);
+		ResourceTraversal rt = new ResourceTraversal(iResources,IResource.DEPTH_ONE,IResource.NONE);
 	
 		return new ResourceTraversal[]{rt};
 
@@ -291,7 +289,7 @@ public class ConfigurationStore implements IConfigurationStore, IConfigurationCo
 		{
 			iResources[i]=ifiles[i];
 		}
-		ResourceTraversal rt = new ResourceTraversal(iResources,1,0);
+		ResourceTraversal rt = new ResourceTraversal(iResources,IResource.DEPTH_ONE,IResource.NONE);
 	
 		return new ResourceTraversal[]{rt};
 

@@ -18,7 +18,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.dstore.core.model.DataStore;
 import org.eclipse.rse.connectorservice.dstore.DStoreConnectorService;
 import org.eclipse.rse.core.subsystems.IConnectorService;
@@ -127,8 +126,7 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 				Trace.trace(this, "com.ibm.ftt.configurations.core", 3, "Connector service of the subsystem " + _subSystem.getName() + " on host " + _subSystem.getHostAliasName() + " is not an instance of DStoreConnectorService.");
 				return null;
 			}
-			IConnectorService connService = (IConnectorService) connectorService;
-			DataStore dataStore = ((DStoreConnectorService)connService).getDataStore();
+			DataStore dataStore = ((DStoreConnectorService)connectorService).getDataStore();
 						
 			String localPath = configurationFile.getLocalPath();
 			
@@ -182,7 +180,7 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 			{
 				// Appending to the root makes a relative path absolute. "u/defaultuser/SYS1.PA*"
 				// gives filter "SYS1.PA*" and directory "/u/defaultuser".
-				IPath ipath = ((IPath) Path.ROOT).append(filePath);
+				IPath ipath = Path.ROOT.append(filePath);
 		  
 				String filter = ipath.lastSegment(); //wild card e.g. SYS1.PA*
 		  
@@ -259,13 +257,13 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 			ArrayList<String> downloadedFiles = new ArrayList<String>();
 			for(IHostFile hostFile:hostFiles)
 			{
-				//a cached timestamp of -99 means the fileId is invalid
+				//a cached timestamp of INVALID_FILEID means the fileId is invalid
 				if(isTimeChecked)
 				{
 					cachedTimeStamp = ConfigurationCacheManager.getTime((ConfigurationFile)configurationFile, hostFile.getName(), _subSystem);
-					// -99 stops the whole batch and returns null. Files already downloaded in this
-					// loop stay on disk but are not reported.
-					if(cachedTimeStamp == -99L)
+					// INVALID_FILEID stops the whole batch and returns null. Files already downloaded
+					// in this loop stay on disk but are not reported.
+					if(cachedTimeStamp == INVALID_FILEID)
 					{
 						LogUtil.log(IStatus.ERROR, "Invalid fileId, " + fileId + " is detected", "com.ibm.ftt.configurations.core");
 						return null;
@@ -300,9 +298,6 @@ public class USSConfigurationStore extends ConfigurationStore implements IConfig
 							// The local copy takes the remote modification time, so local and
 							// remote times can be compared directly.
 							rsc.setLocalTimeStamp(hostFile.getModifiedDate());
-							
-							QualifiedName qn = new QualifiedName ("com.ibm.ftt.configurations.core", "update");
-	
 						} catch (CoreException e) {
 							Trace.trace(this, "com.ibm.ftt.configurations.core", 0, System.getProperty("line.separator") + ConfigurationUtils.blanks(40) + "Exception while downloading multiple files: fileId=" + fileId, e); 
 						}

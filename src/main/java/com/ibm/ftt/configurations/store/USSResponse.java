@@ -159,21 +159,21 @@ public class USSResponse implements IConfigurationConstants, IMVSConstants {
 			if (result == null || !result.startsWith("done")) { //$NON-NLS-1$
 				ussResponse = new USSResponse(commandName, FAIL);
 			} else if (result.length() < 7) {
-				Trace.trace("USSPesponse", "com.ibm.ftt.configurations.core", 0, "The result in getting the authorized folders: " + result); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				Trace.trace("USSResponse", "com.ibm.ftt.configurations.core", 0, "The result in getting the authorized folders: " + result); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				ussResponse = new USSResponse(commandName, FAIL);
 			} else {
 				ussResponse = new USSResponse(commandName, SUCCESS);
 				// Entries are separated by the character with code 0 for miners from 8.5 on and by
 				// "<>" for older ones, so the delimiter length is 1 or 2.
-				int delimiterLenght = 1;
+				int delimiterLength = 1;
 				int s = 0, e = 0;
 				
 				if (!isMinerSince(serverVersion, "8.5")) //$NON-NLS-1$
-					delimiterLenght = "<>".length(); //$NON-NLS-1$
+					delimiterLength = "<>".length(); //$NON-NLS-1$
 				
 				// Skips "done" and one delimiter; for an older miner, "done<>A()x<>B()y" leaves
 				// "A()x<>B()y".
-				String target = result.substring("done".length() + delimiterLenght); // e.g. PUBLIC${22}Public Group (public group for test)${21}PRIVATE${22}Private G...//$NON-NLS-1$
+				String target = result.substring("done".length() + delimiterLength); // e.g. PUBLIC${22}Public Group (public group for test)${21}PRIVATE${22}Private G...//$NON-NLS-1$
 				
 				while (s < target.length()) {
 					if (isMinerSince(serverVersion, "8.5")) //$NON-NLS-1$
@@ -196,13 +196,13 @@ public class USSResponse implements IConfigurationConstants, IMVSConstants {
 					// An invalid group id skips only this entry; the response stays successful but
 					// is marked as warned.
 					if(!validateGroupId(groupId, ussResponse)){
-						s = e + delimiterLenght;
+						s = e + delimiterLength;
 						continue;
 					}
 					ConfigurationHostFile hostFile = new ConfigurationHostFile("dummy", groupId); //$NON-NLS-1$
 					hostFile.setDescription(getGroupDescription(target.substring(s, e), serverVersion));
 					ussResponse.setHostFile(hostFile);
-					s = e + delimiterLenght;
+					s = e + delimiterLength;
 				}
 			}
 		} else if (commandName.equals("C_CHECK_RESOURCE_ACCESS")) { //$NON-NLS-1$
@@ -217,13 +217,13 @@ public class USSResponse implements IConfigurationConstants, IMVSConstants {
 				ussResponse = new USSResponse(commandName, FAIL);
 			} else {
 				ussResponse = new USSResponse(commandName, SUCCESS);
-				int delimiterLenght = 1;
+				int delimiterLength = 1;
 				int s = 0, e = 0;
 				
 				if (!isMinerSince(serverVersion, "8.5")) //$NON-NLS-1$
-					delimiterLenght = "<>".length(); //$NON-NLS-1$
+					delimiterLength = "<>".length(); //$NON-NLS-1$
 				
-				String target = result.substring("done".length() + delimiterLenght); // e.g. 422545${22}Accessible${21}422546${22}Accessible${21}...//$NON-NLS-1$
+				String target = result.substring("done".length() + delimiterLength); // e.g. 422545${22}Accessible${21}422546${22}Accessible${21}...//$NON-NLS-1$
 				
 				while (s < target.length()) {
 					if(isMinerSince(serverVersion, "8.5")){ //$NON-NLS-1$
@@ -241,7 +241,7 @@ public class USSResponse implements IConfigurationConstants, IMVSConstants {
 					if (!getGroupDescription(target.substring(s, e), serverVersion).contains("ERROR")) //$NON-NLS-1$
 						hostFile.setCanRead(true);
 					ussResponse.setHostFile(hostFile);
-					s = e + delimiterLenght;
+					s = e + delimiterLength;
 				}
 			}
 		} else if (commandName.equals("C_CHANGE_PASSWORD")) { //$NON-NLS-1$

@@ -316,8 +316,8 @@ public class KeyMappingElement implements IConfigurationConstants {
 		this.parent = parent;
 	}
 
-	public void setKeyMappingConfigurationFile(KeyMappingConfigurationFile parent) {
-		keyMappingConfigFile = parent;
+	public void setKeyMappingConfigurationFile(KeyMappingConfigurationFile keyMappingConfigFile) {
+		this.keyMappingConfigFile = keyMappingConfigFile;
 	}
 
 	public void setUpdatesAvailable(boolean isUpdate) {
@@ -328,12 +328,12 @@ public class KeyMappingElement implements IConfigurationConstants {
 	public boolean isToBeDeleted() {
 		// True only when a grouped file exists, group concatenation is enabled, and the grouped
 		// file holds an element with the same file id.
-		KeyMappingConfigurationFile groupdKeyMappingConfigurationFile = keyMappingConfigFile.getGroupedKeyMappingConfigFile();
-		if (groupdKeyMappingConfigurationFile == null)
+		KeyMappingConfigurationFile groupedKeyMappingConfigFile = keyMappingConfigFile.getGroupedKeyMappingConfigFile();
+		if (groupedKeyMappingConfigFile == null)
 			return false;
 		if(ConfigurationUtils.isGroupConcatenationCapabilityEnabled())
 		{
-			KeyMappingElement element = groupdKeyMappingConfigurationFile.getKeyMappingElement(_fileId);
+			KeyMappingElement element = groupedKeyMappingConfigFile.getKeyMappingElement(_fileId);
 			if (element == null)
 				return false;
 			// if the container path is not specified, the element is not tied to any container and should be deleted

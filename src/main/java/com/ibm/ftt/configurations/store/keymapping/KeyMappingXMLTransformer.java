@@ -70,11 +70,11 @@ public class KeyMappingXMLTransformer implements IConfigurationConstants{
 				encloseTagWithAttribute("group", "description", groupId, 3);
 			}
 			startTag("location-list", 3);
-			Iterator pools = keyMappings.entrySet().iterator();
-			while (pools.hasNext()) 
+			Iterator<Map.Entry<String, KeyMappingElement>> entries = keyMappings.entrySet().iterator();
+			while (entries.hasNext()) 
 			{
-				Map.Entry entry = (Map.Entry) pools.next();
-				KeyMappingElement element = (KeyMappingElement) entry.getValue();
+				Map.Entry<String, KeyMappingElement> entry = entries.next();
+				KeyMappingElement element = entry.getValue();
 				if (element.getKeyElementType() != KeyElementType.FILE) continue;
 				// Entries without a container path are left out entirely; a null fileId or
 				// fileMask still produces an empty element.
@@ -201,11 +201,11 @@ public class KeyMappingXMLTransformer implements IConfigurationConstants{
     		hd.startElement("","","configuration-system",atts);
     		hd.startElement("","","location-list",atts);
 
-    		Iterator pools = keyMappings.entrySet().iterator();
-			while (pools.hasNext()) 
+    		Iterator<Map.Entry<String, KeyMappingElement>> entries = keyMappings.entrySet().iterator();
+			while (entries.hasNext()) 
 			{
-				Map.Entry entry = (Map.Entry) pools.next();
-				KeyMappingElement element = (KeyMappingElement) entry.getValue();
+				Map.Entry<String, KeyMappingElement> entry = entries.next();
+				KeyMappingElement element = entry.getValue();
 				// Only fileId and containerPath are written here. Both must be non-null, or the
 				// write stops and is logged below.
 				if (element.getKeyElementType() != KeyElementType.FILE) continue;
