@@ -33,7 +33,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.eclipse.core.internal.resources.Workspace;
 import org.eclipse.core.resources.IResource;
@@ -43,6 +42,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.rse.connectorservice.dstore.DStoreConnectorService;
 import org.eclipse.rse.core.subsystems.ISubSystem;
@@ -69,7 +69,7 @@ public class ConfigurationManager implements IConfigurationConstants {
      */
     protected static ConfigurationClassRegistry configRegistry = null;
     
-    private static KeyMappingManager storeMappingFactory = null;
+    private static KeyMappingManager keyMappingManager = null;
 
     /**
      * The key is the system alias name, and true means the update check has already run for that
@@ -100,7 +100,6 @@ public class ConfigurationManager implements IConfigurationConstants {
 		if (system == null) {
     		system = ConfigurationUtils.getPrimarySystem();
     		if (system == null) {
-    		    subSystem = null;
                 return getLocalFile(fileId, subSystem);
     		}
         }
@@ -132,7 +131,7 @@ public class ConfigurationManager implements IConfigurationConstants {
         
 		// The update check only runs on a live connection with import enabled for this file.
 		if( subSystem.isConnected() && ConfigurationUtils.isImportEnabled(fileId, groupId, subSystem)) {
-		    storeMappingFactory = KeyMappingManager.getInstance();
+		    keyMappingManager = KeyMappingManager.getInstance();
 
 			// make sure this only executes one time per DStore connection
 			checkAvailableUpdates(subSystem);
@@ -182,13 +181,13 @@ public class ConfigurationManager implements IConfigurationConstants {
         // When not connected or import is disabled, the local copy is used.
         if( subSystem.isConnected() && ConfigurationUtils.isImportEnabled(fileId, groupId, subSystem)) {
         	
-       	    storeMappingFactory = KeyMappingManager.getInstance();
+       	    keyMappingManager = KeyMappingManager.getInstance();
             
             KeyMappingConfigurationFile keyConfigFile = null;
     		// If the keymapping cannot be read, is missing, or has no entry for this fileId, the
     		// local copy is used.
     		try {
-    	        keyConfigFile = storeMappingFactory.getKeyMappingConfigurationFile(groupId, subSystem);
+    	        keyConfigFile = keyMappingManager.getKeyMappingConfigurationFile(groupId, subSystem);
     		} catch (ConfigurationFileException cfe) {	
     	        return getLocalFile(fileId, groupId, subSystem);
     		}
@@ -203,7 +202,7 @@ public class ConfigurationManager implements IConfigurationConstants {
             }
             if( !ConfigurationUtils.isImportEnabled(fileId, groupId, subSystem)) {
             	Trace.trace(this, "com.ibm.ftt.configurations.core", 1, System.getProperty("line.separator")+ConfigurationUtils.blanks(40)+"The local configuration file will be used for " + fileId + " in the system, " + systemName + "since the import is disabled.");
-                return (ConfigurationFile) getLocalFile(fileId, groupId, subSystem);
+                return getLocalFile(fileId, groupId, subSystem);
             }
             
             // An already registered file is reused. Otherwise a new one is created and registered
@@ -215,7 +214,7 @@ public class ConfigurationManager implements IConfigurationConstants {
             }
             
         	String filePath = mapping.getRemoteFullPath();
-            IConfigurationStore configStore = (IConfigurationStore)configRegistry.getStore(mapping.getStoreId(),subSystem); 
+            IConfigurationStore configStore = configRegistry.getStore(mapping.getStoreId(),subSystem); 
         	// A null host list means nothing was found remotely, so the local copy is used.
         	IHostFile[] hostFileList = configStore.getFileList(fileId, filePath);
 	        if( hostFileList == null ){
@@ -237,7 +236,7 @@ public class ConfigurationManager implements IConfigurationConstants {
             	        cachedTimeStamp = ConfigurationCacheManager.getTime(configFile, hostFile.getName(), subSystem);
 	    			    // getTime returns -99 when it cannot handle the fileId. The file then gets
 	    			    // empty contents rather than falling back to the local copy.
-	    			    if (cachedTimeStamp == -99L) {
+	    			    if (cachedTimeStamp == INVALID_FILEID) {
 			                LogUtil.log(IStatus.ERROR, "Invalid fileId, " + fileId + " is detected", "com.ibm.ftt.configurations.core"); //$NON-NLS-1$ //$NON-NLS-2$
 	  	                    return setEmptyContent(configFile);
 			            } else 
@@ -251,7 +250,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 							        list.add(localRsc);
 					            }
 			 					else {
-			                        IConfigurationStore localConfigStore = (IConfigurationStore)configRegistry.getStore("com.ibm.ftt.configurations.store.local",subSystem); 
+			                        IConfigurationStore localConfigStore = configRegistry.getStore("com.ibm.ftt.configurations.store.local",subSystem); 
         				            ResourceTraversal traversal = localConfigStore.getFileContents(configFile, hostPath, null)[0];
         				            localRsc = traversal.getResources()[0];
         				            if( localRsc != null ) {
@@ -291,7 +290,7 @@ public class ConfigurationManager implements IConfigurationConstants {
           	      	    	}
 			        } else {
 			        	cachedTimeStamp = ConfigurationCacheManager.getTime(configFile, hostFile.getName(), subSystem);
- 	    			    if (cachedTimeStamp == -99L) {
+ 	    			    if (cachedTimeStamp == INVALID_FILEID) {
  			                LogUtil.log(IStatus.ERROR, "Invalid fileId, " + fileId + " is detected", "com.ibm.ftt.configurations.core"); //$NON-NLS-1$ //$NON-NLS-2$
 	  	                    return setEmptyContent(configFile);
 			            } //reuse the local cached configuration file if it is enabled
@@ -315,12 +314,12 @@ public class ConfigurationManager implements IConfigurationConstants {
 			           } else {
 			        	    // The cached copy is wrapped as a single traversal and replaces the
 			        	    // contents.
-			        	    IResource rt = ConfigurationCacheManager.getFileResource(fileId, groupId, hostFile.getName(), systemName);
-          	                if( rt == null ){
-                                IConfigurationStore localConfigStore = (IConfigurationStore)configRegistry.getStore("com.ibm.ftt.configurations.store.local",subSystem); 
-        	      	    		rt = localConfigStore.getFileContents(configFile, hostPath, null)[0].getResources()[0];
+			        	    IResource cachedRsc = ConfigurationCacheManager.getFileResource(fileId, groupId, hostFile.getName(), systemName);
+          	                if( cachedRsc == null ){
+                                IConfigurationStore localConfigStore = configRegistry.getStore("com.ibm.ftt.configurations.store.local",subSystem); 
+        	      	    		cachedRsc = localConfigStore.getFileContents(configFile, hostPath, null)[0].getResources()[0];
 		   				    }
-       	                    ResourceTraversal traversal = new ResourceTraversal(new IResource[]{ rt }, IResource.DEPTH_ONE, IResource.NONE);
+       	                    ResourceTraversal traversal = new ResourceTraversal(new IResource[]{ cachedRsc }, IResource.DEPTH_ONE, IResource.NONE);
      		                configFile.setContents(new ResourceTraversal[]{ traversal });
         	      	    	Trace.trace(this, "com.ibm.ftt.configurations.core", 1, System.getProperty("line.separator")+blanks(40)+"The cached configuration file will be used for " + fileId + " in the path of " + configFile.getLocalPath() + " for the system, " + systemName);
         	      	    }		        	
@@ -416,7 +415,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 		if (configRegistry == null) {
 		    configRegistry = ConfigurationClassRegistry.getConfigurationClassRegistry();
 		}
-		IConfigurationStore configStore = (IConfigurationStore)configRegistry.getStore("com.ibm.ftt.configurations.store.local", null);
+		IConfigurationStore configStore = configRegistry.getStore("com.ibm.ftt.configurations.store.local", null);
                 
         configFile = (ConfigurationFile)configRegistry.getConfigurationFile(fileId, groupId, subSystem);
         if (configFile == null) {
@@ -454,8 +453,8 @@ public class ConfigurationManager implements IConfigurationConstants {
             
             // get local mask from keymapping file
             if (localMask == null) {
-       		    storeMappingFactory = KeyMappingManager.getInstance();
-                KeyMappingConfigurationFile keyConfigFile = storeMappingFactory.getKeyMappingConfigurationFile(groupId, subSystem);
+       		    keyMappingManager = KeyMappingManager.getInstance();
+                KeyMappingConfigurationFile keyConfigFile = keyMappingManager.getKeyMappingConfigurationFile(groupId, subSystem);
             	if (keyConfigFile == null || !keyConfigFile.isExist()) {
             		
             		return setEmptyContent(configFile);
@@ -519,12 +518,12 @@ public class ConfigurationManager implements IConfigurationConstants {
 	}
 
     /**
-     * Returns -1 until a lookup has created storeMappingFactory; otherwise the element is
+     * Returns -1 until a lookup has created keyMappingManager; otherwise the element is
      * forwarded and 0 is returned.
      */
     public int addKeyMappingElement(String fileId, String storeId, String containerPath, String fileMask, String encoding, ISubSystem subSystem) {
-    	if( storeMappingFactory != null) {
-    	   storeMappingFactory.addKeyMappingElement(fileId, storeId, containerPath, fileMask, encoding, subSystem);
+    	if( keyMappingManager != null) {
+    	   keyMappingManager.addKeyMappingElement(fileId, storeId, containerPath, fileMask, encoding, subSystem);
     	   return 0;
     	}
     	return -1;
@@ -578,7 +577,7 @@ public class ConfigurationManager implements IConfigurationConstants {
     public synchronized void checkAvailableUpdates(ISubSystem subSystem) {
     	
 		configRegistry = ConfigurationClassRegistry.getConfigurationClassRegistry();
-       	storeMappingFactory = KeyMappingManager.getInstance();
+       	keyMappingManager = KeyMappingManager.getInstance();
 		
 		String systemName = subSystem.getHostAliasName();
 		
@@ -599,15 +598,15 @@ public class ConfigurationManager implements IConfigurationConstants {
 
     	// notify about new updates only unless updates are rejected
     	IPreferenceStore store = ConfigurationsCorePlugin.getDefault().getPreferenceStore();
-    	// Unless configuration updates are rejected, notifyOption is reset to 1 here. The value 3
-    	// can therefore only stick when updates are rejected, and it stops both product and
-    	// configuration checks.
+    	// Unless configuration updates are rejected, notifyOption is reset to NOTIFY_ALL here.
+    	// NO_PROMPT_AND_REJECT can therefore only stick when updates are rejected, and it stops
+    	// both product and configuration checks.
     	if (!ConfigurationUtils.isRejectConfigUpdates(subSystem)) {
     		// allow mainframe updates
-	    	store.setValue("notifyOption", 1);
+	    	store.setValue("notifyOption", NOTIFY_ALL);
     	}
     	
-    	if( store.getInt("notifyOption") == 3 ) {
+    	if( store.getInt("notifyOption") == NO_PROMPT_AND_REJECT ) {
     		return;
     	}
 
@@ -652,7 +651,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 					int keyMappingConfigFileCounts = 0;
 					for (int i = 0; i < folderList.size(); i++) {
 					    try {
-							keyMappingConfigFile = storeMappingFactory.getKeyMappingConfigurationFile(folderList.get(i), subSystem);
+							keyMappingConfigFile = keyMappingManager.getKeyMappingConfigurationFile(folderList.get(i), subSystem);
 					    } catch (ConfigurationFileException cfe) {		
 							continue;
 					    }					        
@@ -665,7 +664,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 					    else {
 							KeyMappingConfigurationFile defaultKeyMappingConfigFile = null;
 							try {
-								defaultKeyMappingConfigFile = storeMappingFactory.getKeyMappingConfigurationFile("", subSystem);//$NON-NLS-1$
+								defaultKeyMappingConfigFile = keyMappingManager.getKeyMappingConfigurationFile("", subSystem);//$NON-NLS-1$
 							}
 							catch( ConfigurationFileException e) {	
 								// do nothing if there is no default key mapping file found
@@ -680,7 +679,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 					    }
 					}
 					try {
-					    keyMappingConfigFile = storeMappingFactory.getKeyMappingConfigurationFile("", subSystem); //$NON-NLS-1$
+					    keyMappingConfigFile = keyMappingManager.getKeyMappingConfigurationFile("", subSystem); //$NON-NLS-1$
 					} catch (ConfigurationFileException cfe) {
 					}
 
@@ -719,7 +718,7 @@ public class ConfigurationManager implements IConfigurationConstants {
     	KeyMappingConfigurationFile defaultKeyMappingConfigFile = null;
     	boolean needToRefreshSnippetView = false;
 		try {
-			defaultKeyMappingConfigFile = storeMappingFactory.getKeyMappingConfigurationFile("", subSystem); //$NON-NLS-1$
+			defaultKeyMappingConfigFile = keyMappingManager.getKeyMappingConfigurationFile("", subSystem); //$NON-NLS-1$
 
 			// defaultKeyMappingConfigFile stays null when missing. Groups without their own
 			// keymapping file are then skipped at the check below.
@@ -729,7 +728,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 			else if( ConfigurationUtils.isConfigurationGroupSelected(subSystem)) {
 				// For a bound group, the group keymapping is attached to the default keymapping
 				// object.
-				KeyMappingConfigurationFile groupedKeyMappingConfigFile = storeMappingFactory.getKeyMappingConfigurationFile(ConfigurationUtils.getConfigurationGroupId(subSystem), subSystem);
+				KeyMappingConfigurationFile groupedKeyMappingConfigFile = keyMappingManager.getKeyMappingConfigurationFile(ConfigurationUtils.getConfigurationGroupId(subSystem), subSystem);
 				defaultKeyMappingConfigFile.setGroupedKeyMappingConfigFile(groupedKeyMappingConfigFile);
 			}
 		}
@@ -748,11 +747,11 @@ public class ConfigurationManager implements IConfigurationConstants {
     	ArrayList<String> noUpdate = new ArrayList<String>();
     	
         for (int i = 0; i < folderList.size(); i++) {
-            String groupId = (String) folderList.get(i);
+            String groupId = folderList.get(i);
 
     		KeyMappingConfigurationFile keyMappingConfigFile = null;
     	    try {
-				keyMappingConfigFile = storeMappingFactory.getKeyMappingConfigurationFile(groupId, subSystem);
+				keyMappingConfigFile = keyMappingManager.getKeyMappingConfigurationFile(groupId, subSystem);
 			} catch (ConfigurationFileException cfe) {	
 				continue;
 			}
@@ -779,15 +778,14 @@ public class ConfigurationManager implements IConfigurationConstants {
 	    	int groupTotal = 0;
 	    	HashMap<String, String> addedElements = new HashMap<String, String>(20);
 	    	
-	    	Set keyMappingSet = keyMappings.entrySet();
-		    Iterator i2 = keyMappingSet.iterator();
+		    Iterator<Map.Entry<String, KeyMappingElement>> i2 = keyMappings.entrySet().iterator();
 	        while (i2.hasNext()) {
 	        	
 	        	ArrayList<IResource> updates = new ArrayList<IResource>();
 
-	            Map.Entry entry = (Map.Entry) i2.next();
-		        String fileId = (String)entry.getKey();
-		        KeyMappingElement element = (KeyMappingElement)entry.getValue();		        
+	            Map.Entry<String, KeyMappingElement> entry = i2.next();
+		        String fileId = entry.getKey();
+		        KeyMappingElement element = entry.getValue();		        
 		        if( element.getKeyElementType() != KeyElementType.FILE ) {
 		        	continue;
 		        }
@@ -798,9 +796,9 @@ public class ConfigurationManager implements IConfigurationConstants {
  			        continue;
 		        }
 
-                // notifyOption 2 with a bound group restricts the check to files whose import is
-                // already enabled.
-                if( ConfigurationUtils.isConfigurationGroupSelected(subSystem) && store.getInt("notifyOption") == 2) {
+                // NOTIFY_SELECTED_ONES with a bound group restricts the check to files whose
+                // import is already enabled.
+                if( ConfigurationUtils.isConfigurationGroupSelected(subSystem) && store.getInt("notifyOption") == NOTIFY_SELECTED_ONES) {
      			    if( !ConfigurationUtils.isImportEnabled(fileId, groupId, subSystem)) {
      			    	continue;
      			    }
@@ -809,7 +807,7 @@ public class ConfigurationManager implements IConfigurationConstants {
                		continue;
                	}
                	
-       	        IConfigurationStore configStore = (IConfigurationStore)configRegistry.getStore(element.getStoreId(), subSystem);
+       	        IConfigurationStore configStore = configRegistry.getStore(element.getStoreId(), subSystem);
         	    // An unknown store id aborts the whole check, so no dialog is shown for any group,
         	    // even groups that already found updates.
         	    if( configStore == null ){ 
@@ -901,7 +899,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 		
 	    String [] folderNames = new String[folderList.size()];
 	    for( int i = 0; i < folderList.size(); i++) {
-	    	folderNames[i] = (String)folderList.get(i);
+	    	folderNames[i] = folderList.get(i);
 	    }
 
     	// The dialog appears when there are update-enabled changes. It also appears for
@@ -910,20 +908,20 @@ public class ConfigurationManager implements IConfigurationConstants {
     		
     		final ISubSystem subSystemFinal = subSystem;
     		final boolean forceSnippetViewToRefresh = needToRefreshSnippetView;
-    		final Shell shell1 = SystemBasePlugin.getActiveWorkbenchShell();
+    		final Shell shell = SystemBasePlugin.getActiveWorkbenchShell();
     		final Display display = PlatformUI.getWorkbench().getDisplay();
             // syncExec blocks this thread until the dialog closes. Because this method is
             // synchronized, the instance monitor stays held for that whole time.
             display.syncExec(new Runnable() {
                 public void run() {
 
-		    		PushtoclientConfirmationDialog confirmationDialog = new PushtoclientConfirmationDialog(shell1, ConfigurationsCoreResources.UpdateConfigurationFilesConfirmationTitle, 
+		    		PushtoclientConfirmationDialog confirmationDialog = new PushtoclientConfirmationDialog(shell, ConfigurationsCoreResources.UpdateConfigurationFilesConfirmationTitle, 
 		    				null, subSystemFinal, aggregatedKeyMappings, folderNames, filesTobeDownloaded);
 
 		    		// A pending snippet refresh takes the accept path without opening the dialog.
-		    		if( forceSnippetViewToRefresh || confirmationDialog.open() == 0 ) {
+		    		if( forceSnippetViewToRefresh || confirmationDialog.open() == Window.OK ) {
 
-		    			String selectedGroupId = (String)confirmationDialog.getSelectedGroupId();
+		    			String selectedGroupId = confirmationDialog.getSelectedGroupId();
 		    			ConfigurationUtils.getConfigurationGroupId(subSystemFinal);
 		    			if( confirmationDialog.isSomeSelected() ) {
 		    		        ConfigurationUtils.setConfigurationGroupId(selectedGroupId, subSystemFinal);
@@ -933,16 +931,16 @@ public class ConfigurationManager implements IConfigurationConstants {
 		    			}
 		    			
 		    			// only download files with 'tobeexported' flag on in the key mapping file
-		    		    HashMap<String, KeyMappingElement> selectedMappings = (HashMap<String, KeyMappingElement>)confirmationDialog.getKeyMappings();
+		    		    HashMap<String, KeyMappingElement> selectedMappings = confirmationDialog.getKeyMappings();
 
 		    		    downloadAvailableUpdates(subSystemFinal, selectedGroupId, aggregatedKeyMappings, filesTobeDownloaded, confirmationDialog.isSomeImported());
 
 				        Iterator<Map.Entry<String, KeyMappingElement>> selectedMappingSet = selectedMappings.entrySet().iterator();
 				        while( selectedMappingSet.hasNext() ) {
 				        	Map.Entry<String, KeyMappingElement> entry = selectedMappingSet.next();
-				        	KeyMappingElement element = (KeyMappingElement)entry.getValue();
+				        	KeyMappingElement element = entry.getValue();
 				        	if( element.getKeyElementType() == KeyElementType.FILE ) {
-					            String fileId = (String)entry.getKey();
+					            String fileId = entry.getKey();
 				        	    // Import is switched for both the selected group and the default
 				        	    // group. This happens only when either element reports updates;
 				        	    // see isUpdatesAvailable.
@@ -973,8 +971,8 @@ public class ConfigurationManager implements IConfigurationConstants {
 				            Iterator<Map.Entry<String,KeyMappingElement>> selectedMappingSet = keyMappings.entrySet().iterator();
 		    				while(selectedMappingSet.hasNext() ) {
 		    					Map.Entry<String,KeyMappingElement> entry = selectedMappingSet.next();
-		    					String fileId = (String)entry.getKey();
-		    					KeyMappingElement element = (KeyMappingElement) entry.getValue();  
+		    					String fileId = entry.getKey();
+		    					KeyMappingElement element = entry.getValue();  
 		        		        if( element.getKeyElementType() == KeyElementType.FILE ) {
 	        		                if( element.isExortEnabled() ) {
            		        	            // On cancel, import follows each element's update flag.
@@ -998,7 +996,7 @@ public class ConfigurationManager implements IConfigurationConstants {
     }
     
 	/**
-	 * This relies on configRegistry and storeMappingFactory already being set, which
+	 * This relies on configRegistry and keyMappingManager already being set, which
 	 * checkAvailableUpdates does before calling it.
 	 */
 	public synchronized void checkAvailableProductUpdates(ISubSystem subSystem) {
@@ -1030,7 +1028,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 					int keyMappingConfigFileCounts = 0;
 					for (int i = 0; i < folderList.size(); i++) {
 					    try {
-							keyMappingConfigFile = storeMappingFactory.getKeyMappingConfigurationFile(folderList.get(i), subSystem);
+							keyMappingConfigFile = keyMappingManager.getKeyMappingConfigurationFile(folderList.get(i), subSystem);
 					    } catch (ConfigurationFileException cfe) {		
 							continue;
 					    }					        
@@ -1039,7 +1037,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 						}
 					}
 					try {
-					    keyMappingConfigFile = storeMappingFactory.getKeyMappingConfigurationFile("", subSystem); //$NON-NLS-1$
+					    keyMappingConfigFile = keyMappingManager.getKeyMappingConfigurationFile("", subSystem); //$NON-NLS-1$
 					} catch (ConfigurationFileException cfe) {
 					}
 		
@@ -1070,7 +1068,7 @@ public class ConfigurationManager implements IConfigurationConstants {
     	
         String [] folderNames = new String[folderList.size()];
     	for( int i = 0; i < folderList.size(); i++) {
-	    	folderNames[i] = (String)folderList.get(i);
+	    	folderNames[i] = folderList.get(i);
 	    }
     	
     	int counts = 0;
@@ -1080,11 +1078,11 @@ public class ConfigurationManager implements IConfigurationConstants {
     	LinkedHashMap<String, IHostFile[]> filesTobeDownloaded = new LinkedHashMap<String, IHostFile[]>();
 
         for (int i = 0; i < folderList.size(); i++) {
-            String groupId = (String) folderList.get(i);
+            String groupId = folderList.get(i);
 
     		KeyMappingConfigurationFile keyMappingConfigFile = null;
     	    try {
-				keyMappingConfigFile = storeMappingFactory.getKeyMappingConfigurationFile(groupId, subSystem);
+				keyMappingConfigFile = keyMappingManager.getKeyMappingConfigurationFile(groupId, subSystem);
 			} catch (ConfigurationFileException cfe) {	
 				continue;
 			}
@@ -1101,9 +1099,9 @@ public class ConfigurationManager implements IConfigurationConstants {
     	    		
     	    		ArrayList<IResource> updates = new ArrayList<IResource>();
 
-		            Map.Entry entry = (Map.Entry) i1.next();
-			        String fileId = (String)entry.getKey();
-			        KeyMappingElement element = (KeyMappingElement)entry.getValue();		        
+		            Map.Entry<String, KeyMappingElement> entry = i1.next();
+			        String fileId = entry.getKey();
+			        KeyMappingElement element = entry.getValue();		        
 			        if( element.getKeyElementType() != KeyElementType.FILE ) {
 			        	continue;
 			        }
@@ -1115,7 +1113,7 @@ public class ConfigurationManager implements IConfigurationConstants {
            		    }
 
                     String filePath = element.getRemoteFullPath(); 
-	    	        IConfigurationStore configStore = (IConfigurationStore)configRegistry.getStore(element.getStoreId(), subSystem);
+	    	        IConfigurationStore configStore = configRegistry.getStore(element.getStoreId(), subSystem);
         	        if( configStore == null ){ 
       	                LogUtil.log(IStatus.ERROR, "Invalid StoreId is detected; storeid=" + element.getStoreId(), "com.ibm.ftt.configurations.core"); //$NON-NLS-1$
     	    	    	return;
@@ -1176,7 +1174,6 @@ public class ConfigurationManager implements IConfigurationConstants {
     	
 		boolean anyFiles = counts != 0;
 		if (anyFiles)  {
-        	final ISubSystem subSystemFinal = subSystem;
     		final Shell shell = SystemBasePlugin.getActiveWorkbenchShell();
     		final Display display = PlatformUI.getWorkbench().getDisplay();
             display.syncExec(new Runnable() {
@@ -1191,7 +1188,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 		    	    	String selectedGroupId = dialog.getSelectedSetId();
 		    	    	// Cancelling disables install-configuration import for every listed group
 		    	    	// and releases the configuration lock.
-		    	    	if( pressed != 0) {
+		    	    	if( pressed != Window.OK) {
 		    	    		for( int i = 0; i < folderNames.length; i++) {
 		                        ConfigurationUtils.setImportEnabled("com.ibm.ftt.resources.zos.install.configuration", folderNames[i], subSystem, false);	    	    		
 		    	    		}
@@ -1201,9 +1198,9 @@ public class ConfigurationManager implements IConfigurationConstants {
 		    			// only download files with 'tobeexported' flag on in the key mapping file
 		    		    downloadAvailableUpdates(subSystem, selectedGroupId, aggregatedKeyMappings, filesTobeDownloaded, false);
 	    		        // The product group is recorded only after its download has run.
-	    		        ConfigurationUtils.setProductGroupId(selectedGroupId, subSystemFinal);	
+	    		        ConfigurationUtils.setProductGroupId(selectedGroupId, subSystem);	
 		                for( int i = 0; i < folderNames.length; i++) {
-    			            ConfigurationUtils.setImportEnabled("com.ibm.ftt.resources.zos.install.configuration", folderNames[i], subSystemFinal, true);
+    			            ConfigurationUtils.setImportEnabled("com.ibm.ftt.resources.zos.install.configuration", folderNames[i], subSystem, true);
 		                }
 		                // The lock blocks later configuration update checks until
 		                // releaseConfigurationLock is called.
@@ -1213,7 +1210,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 		    	    }
 		    	    else if( !ConfigurationUtils.isGroupCapabilityEnabled() || !pushtoclientProperties.isProductGrouped()) {
 		                for( int i = 0; i < folderNames.length; i++) {
-    			            ConfigurationUtils.setImportEnabled("com.ibm.ftt.resources.zos.install.configuration", folderNames[i], subSystemFinal, true);
+    			            ConfigurationUtils.setImportEnabled("com.ibm.ftt.resources.zos.install.configuration", folderNames[i], subSystem, true);
 		                }
 		    	    }
 		    	    
@@ -1265,7 +1262,7 @@ public class ConfigurationManager implements IConfigurationConstants {
   	    if( accessControl != null && folderList != null && !groupId.equals("")) { //$NON-NLS-1$
   			boolean isOK = false;
   	        for( int i = 0; i < folderList.size(); i++) {
-  	        	if( groupId.equals((String)folderList.get(i))) {
+  	        	if( groupId.equals(folderList.get(i))) {
   	        		isOK = true; 
   	        		break;
   	        	}
@@ -1317,7 +1314,7 @@ public class ConfigurationManager implements IConfigurationConstants {
   	    if( accessControl != null && folderList != null && !groupId.equals("")) { //$NON-NLS-1$
   			boolean isOK = false;
   	        for( int i = 0; i < folderList.size(); i++) {
-  	        	if( groupId.equals((String)folderList.get(i))) {
+  	        	if( groupId.equals(folderList.get(i))) {
   	        		isOK = true; 
   	        		break;
   	        	}
@@ -1359,12 +1356,12 @@ public class ConfigurationManager implements IConfigurationConstants {
     	
     	// With group concatenation, updates of the matching default group element count as well
     	if (ConfigurationUtils.isGroupConcatenationCapabilityEnabled()) {
-    	   HashMap<String, KeyMappingElement> defaultKeyMappings = (HashMap<String,KeyMappingElement>)aggregatedKeyMappings.get(""); //$NON-NLS-1$
+    	   HashMap<String, KeyMappingElement> defaultKeyMappings = aggregatedKeyMappings.get(""); //$NON-NLS-1$
     	   if (defaultKeyMappings == null) {
     	     // a default group key mapping is expected when this feature is enabled
     		 LogUtil.log(IStatus.WARNING, "The group concatenation feature is enabled but no default group keymapping file exists on the host.  Contact your system administrator.", "com.ibm.ftt.configurations.core");
     	   } else {
-    		  KeyMappingElement defaultElement = (KeyMappingElement)defaultKeyMappings.get(element.getFileId());
+    		  KeyMappingElement defaultElement = defaultKeyMappings.get(element.getFileId());
     		  // If any matching default element has updates then this element is considered to have updates too
     		  if (defaultElement != null && defaultElement.isUpdatesAvailable()) return true;
     	   }
@@ -1385,20 +1382,20 @@ public class ConfigurationManager implements IConfigurationConstants {
 		
     	USSConfigurationStore configStore = (USSConfigurationStore)configRegistry.getStore(USSConfigurationStore.getUssStoreId(),subSystem);
 
-        HashMap<String, KeyMappingElement> selectedMappings = (HashMap<String, KeyMappingElement>)aggregatedKeyMappings.get(groupId);
+        HashMap<String, KeyMappingElement> selectedMappings = aggregatedKeyMappings.get(groupId);
 	    if( selectedMappings != null ) {
 	    	
-	    	Iterator files = filesTobeDownloaded.entrySet().iterator();
+	    	Iterator<Map.Entry<String, IHostFile[]>> files = filesTobeDownloaded.entrySet().iterator();
 	    	while( files.hasNext()) {
 
-	          Map.Entry entry = (Map.Entry) files.next();
-		      String combinedId = (String)entry.getKey();    
+	          Map.Entry<String, IHostFile[]> entry = files.next();
+		      String combinedId = entry.getKey();    
 	    	  if( !getSetId(combinedId).equals(groupId)) continue;
 
 		      String fileId = getFileId(combinedId);
-		      IHostFile[] fileList = (IHostFile[])entry.getValue();
+		      IHostFile[] fileList = entry.getValue();
 	
-		      KeyMappingElement newElement = (KeyMappingElement) selectedMappings.get(fileId);
+		      KeyMappingElement newElement = selectedMappings.get(fileId);
 		      // A null container path marks the element for deletion, so the local configuration
 		      // file is deleted instead of downloaded.
 		      if( newElement.getContainerPath() == null ) {
@@ -1424,7 +1421,7 @@ public class ConfigurationManager implements IConfigurationConstants {
         			         skippedDownloads.put(file.getName(), new Boolean(true));
         		         }
         	         }
-        	         fileList = (IHostFile[])checkedFileList.toArray(new IHostFile[checkedFileList.size()]);
+        	         fileList = checkedFileList.toArray(new IHostFile[checkedFileList.size()]);
                  }
 
                  configStore.downloadMultiple(configFile, fileList, newElement.getEncoding(), false);
@@ -1442,23 +1439,23 @@ public class ConfigurationManager implements IConfigurationConstants {
 	    }
 
 	    if (ConfigurationUtils.isGroupConcatenationCapabilityEnabled() && !groupId.equals("")) {
-          HashMap<String, KeyMappingElement> defaultMappings = (HashMap<String, KeyMappingElement>)aggregatedKeyMappings.get(""); //$NON-NLS-1$
+          HashMap<String, KeyMappingElement> defaultMappings = aggregatedKeyMappings.get(""); //$NON-NLS-1$
 
           Iterator<Map.Entry<String, IHostFile[]>> files = filesTobeDownloaded.entrySet().iterator();
           while( files.hasNext()) {
 
-            Map.Entry entry = (Map.Entry) files.next();
-            String combinedId = (String)entry.getKey();    
+            Map.Entry<String, IHostFile[]> entry = files.next();
+            String combinedId = entry.getKey();    
             // only handle files of the default group
             if( !getSetId(combinedId).equals("")) continue; //$NON-NLS-1$
 
             String fileId = getFileId(combinedId);
-            IHostFile[] fileList = (IHostFile[])entry.getValue();
+            IHostFile[] fileList = entry.getValue();
             
-            KeyMappingElement newElement = (KeyMappingElement) defaultMappings.get(fileId);
+            KeyMappingElement newElement = defaultMappings.get(fileId);
             KeyMappingElement groupElement = null;
             if (selectedMappings != null) {
-              groupElement = (KeyMappingElement)selectedMappings.get(fileId);
+              groupElement = selectedMappings.get(fileId);
             }
             
             // only download files with 'tobeexported' flag on in the key mapping file
@@ -1487,7 +1484,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 		         		skippedDownloads.put(file.getName(), new Boolean(true));
 			        }
 		          }
-		          fileList = (IHostFile[])checkedFileList.toArray(new IHostFile[checkedFileList.size()]);
+		          fileList = checkedFileList.toArray(new IHostFile[checkedFileList.size()]);
 		        }
 		
            	    configStore.downloadMultiple(configFile, fileList, newElement.getEncoding(), false);
