@@ -6,6 +6,7 @@ import com.ibm.ftt.configurations.cache.ConfigurationCacheManager;
 import com.ibm.ftt.configurations.extensionpoints.ConfigurationClassRegistry;
 import com.ibm.ftt.configurations.extensionpoints.IConfigurationAccessControl;
 import com.ibm.ftt.configurations.extensionpoints.IConfigurationRegistryConstants;
+import com.ibm.ftt.configurations.extensionpoints.IRegistryConfigurationFile;
 import com.ibm.ftt.configurations.file.ConfigurationFile;
 import com.ibm.ftt.pushtoclient.properties.PushtoclientProperties;
 import com.ibm.ftt.pushtoclient.properties.PushtoclientPropertiesProvider;
@@ -139,18 +140,18 @@ public class ConfigurationUtils implements IConfigurationConstants,IConfiguratio
 	 */
 	public static String[] getConfigurationFileIds(){
 		ConfigurationClassRegistry configRegistry = ConfigurationClassRegistry.getConfigurationClassRegistry();
-		HashMap configurationFile=configRegistry.getConfigurationFileClass();
-		Iterator  pools = configurationFile.entrySet().iterator();
-		ArrayList list = new ArrayList(); 
-		while (pools.hasNext()) {
-			Map.Entry entry = (Map.Entry)pools.next();
+		HashMap<String, IRegistryConfigurationFile> configurationFileClasses=configRegistry.getConfigurationFileClass();
+		Iterator<Map.Entry<String, IRegistryConfigurationFile>>  entries = configurationFileClasses.entrySet().iterator();
+		ArrayList<String> list = new ArrayList<String>(); 
+		while (entries.hasNext()) {
+			Map.Entry<String, IRegistryConfigurationFile> entry = entries.next();
 			// Key mapping and push-to-client properties are excluded. The order of the result
 			// follows HashMap iteration and is not stable.
-			if (!((String)entry.getKey()).equals("com.ibm.ftt.configurations.keymapping") && !((String)entry.getKey()).equals("com.ibm.ftt.configurations.pushtoclient.properties")) {
-				list.add((String)entry.getKey());
+			if (!entry.getKey().equals("com.ibm.ftt.configurations.keymapping") && !entry.getKey().equals("com.ibm.ftt.configurations.pushtoclient.properties")) {
+				list.add(entry.getKey());
 			}
 		}
-		return (String[])list.toArray(new String[list.size()]);	
+		return list.toArray(new String[list.size()]);	
 	}
 	
 	/**
@@ -215,8 +216,8 @@ public class ConfigurationUtils implements IConfigurationConstants,IConfiguratio
 			if (isConnected && !isConnected(host)) continue;
 			if (host.getHostName().equalsIgnoreCase("LOCALHOST")) continue;
 			PushtoclientProperties pushtoclientProperties = PushtoclientPropertiesProvider.getPushtoclientProperties(host.getAliasName());
-			if (type == 10 && pushtoclientProperties.isPrimarySystem()) list.add(host);
-			else if (type != 10 && !pushtoclientProperties.isPrimarySystem()) list.add(host);
+			if (type == PRIMARY && pushtoclientProperties.isPrimarySystem()) list.add(host);
+			else if (type != PRIMARY && !pushtoclientProperties.isPrimarySystem()) list.add(host);
 		}
 		return list.toArray(new IHost[list.size()]);
 	}
@@ -226,40 +227,40 @@ public class ConfigurationUtils implements IConfigurationConstants,IConfiguratio
 		ArrayList<String> list = new ArrayList<String>();
 		IHost[] hosts = getHosts();
 
-		// Only connected, config-enabled hosts are listed. As in getHosts(int), type 10 means
+		// Only connected, config-enabled hosts are listed. As in getHosts(int), type PRIMARY means
 		// primary and any other value means non-primary.
 		for (int i=0; i<hosts.length; i++) {
 			if(isConnected(hosts[i])){
 			PushtoclientProperties pushtoclientProperties = PushtoclientPropertiesProvider.getPushtoclientProperties(hosts[i].getAliasName());
-			if (type == 10 && pushtoclientProperties.isPrimarySystem()) {
+			if (type == PRIMARY && pushtoclientProperties.isPrimarySystem()) {
 				if (isConfigEnabled(hosts[i].getAliasName()))
 					list.add(hosts[i].getAliasName());
 				continue;
 			}
-			if (type != 10 && !pushtoclientProperties.isPrimarySystem()) {				
+			if (type != PRIMARY && !pushtoclientProperties.isPrimarySystem()) {				
 				if (isConfigEnabled(hosts[i].getAliasName()))
 					list.add(hosts[i].getAliasName());
 				continue;
 			}
 			}
 		}
-		return (String[])list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 
 	public static String[] getAliasNames(int type){
 		ArrayList<String> list = new ArrayList<String>();
 		IHost[] hosts = getHosts();
 		for (int i=0; i<hosts.length; i++) {
-			// type 2 restricts the list to connected hosts; any other value lists all
+			// CONNECTED_SYSTEM restricts the list to connected hosts; any other value lists all
 			// non-localhost hosts.
-			if(type == 2 ){
+			if(type == CONNECTED_SYSTEM ){
 				if (isConnected(hosts[i]))
 					list.add(hosts[i].getAliasName());
 				continue;
 			}
 			list.add(hosts[i].getAliasName());
 		}
-		return (String[])list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 
 	public static String getHostName(String systemName){
@@ -543,7 +544,6 @@ public class ConfigurationUtils implements IConfigurationConstants,IConfiguratio
 	 * @return value
 	 */
 	public static String getProperty(ISubSystem subSystem, String fileId, String key){
-		String propertyValue=null;
 		if (subSystem ==null) return null;
 		synchronized (propertyLock) {
 			try {
@@ -554,8 +554,7 @@ public class ConfigurationUtils implements IConfigurationConstants,IConfiguratio
 				else
 					pkey = "configurations.properties:" + subSystem.getHost().getHostName() + ":" + key;
 				QualifiedName qfileId = new QualifiedName("com.ibm.ftt.configurations.core",pkey);
-				propertyValue = ConfigurationCacheManager.getProject().getPersistentProperty(qfileId);
-				return propertyValue;
+				return ConfigurationCacheManager.getProject().getPersistentProperty(qfileId);
 			} catch (CoreException e) {}
 			return null;
 		}
@@ -576,7 +575,6 @@ public class ConfigurationUtils implements IConfigurationConstants,IConfiguratio
 		if ((hosts == null) || (hosts.length == 0)) {
 			return null;
 		}
-		ArrayList<IHost> list = new ArrayList<IHost>();
 		for (IHost host : hosts) {
 			if (host.getHostName().equalsIgnoreCase("LOCALHOST")) {
 				return host.getSystemProfile();
@@ -1273,8 +1271,8 @@ public static boolean isProductGroupSelected(ISubSystem subSystem) {
 
 	public static boolean isNotifyAllUpdates() {
 		IPreferenceStore store = ConfigurationsCorePlugin.getDefault().getPreferenceStore();
-		// Only option 1 means notify on all updates; every other stored value gives false.
-		if (store.getInt("notifyOption") == 1)
+		// Only NOTIFY_ALL means notify on all updates; every other stored value gives false.
+		if (store.getInt("notifyOption") == NOTIFY_ALL)
 			return true;
 		return false;
 	}

@@ -82,7 +82,7 @@ public class ConnectionChangeListener
 	 * Systemviews change listener for the configuration files
 	 */
 	public void systemResourceChanged(ISystemResourceChangeEvent event) {
-    	int eventType = (int)event.getType();
+    	int eventType = event.getType();
 	
 	    Object source = event.getSource(); 
 	    // Only event type 60 is handled; all other types are ignored.
@@ -132,17 +132,17 @@ public class ConnectionChangeListener
 	 * Communications change listener for the configuration files
 	 */
 	public void communicationsStateChange(CommunicationsEvent event) {
-	    if (event.getState() == 4 || event.getState() == 5) {
+	    if (event.getState() == CommunicationsEvent.AFTER_DISCONNECT || event.getState() == 5) {
 	    	//_Reset connection state (as it is now shutdown for the affected system)
 	    	ConfigurationManager.setConnectedStateOff(event.getSystem().getHost().getAliasName());
-	    	// clear the import-enabled state when the notify option is 3
+	    	// clear the import-enabled state when the notify option is NO_PROMPT_AND_REJECT
 	    	ConfigurationsCorePlugin cfgPlugin = ConfigurationsCorePlugin.getDefault();
 	    	if (cfgPlugin!=null) {
 	    		IPreferenceStore store = cfgPlugin.getPreferenceStore();
 	    		int notifyOption = store.getInt("notifyOption"); //$NON-NLS-1$
-	    		// getInt returns 0 when notifyOption was never stored, so only an explicit 3
-	    		// clears the state.
-	    		if (notifyOption == 3) 
+	    		// getInt returns 0 when notifyOption was never stored, so only an explicit
+	    		// NO_PROMPT_AND_REJECT clears the state.
+	    		if (notifyOption == NO_PROMPT_AND_REJECT) 
 	    			ConfigurationUtils.clearImportEnabled(event.getSystem().getHost().getHostName());
 	    	}
 	    	ConfigurationClassRegistry configRegistry = ConfigurationClassRegistry.getConfigurationClassRegistry();
@@ -159,10 +159,10 @@ public class ConnectionChangeListener
 	    	PushtoclientPropertiesProvider.resetPushtoclientProperties(event.getSystem().getHost().getAliasName());
 	    	ISubSystem ss = pushtoclientProperties.getSubSystem();
 			String storeId = ConfigurationUtils.getStoreId(pushtoclientProperties.getFileId(), ss.getHostAliasName());
-	    	IConfigurationStore store2 = configRegistry.getStore(storeId, ss);
+	    	IConfigurationStore configStore = configRegistry.getStore(storeId, ss);
 	    	// Only ConfigurationStore keeps a cached instance to clear.
-	    	if (store2 instanceof ConfigurationStore)
-				((ConfigurationStore)store2).clearCachedInstance(storeId, ss);
+	    	if (configStore instanceof ConfigurationStore)
+				((ConfigurationStore)configStore).clearCachedInstance(storeId, ss);
 	    }
 	}
 	

@@ -199,9 +199,8 @@ public class ZipOutputFile {
 	 * @throws IOException
 	 */
 	public void unzipTheFile(IPath destPath) throws ZipException, IOException {		
-		ZipFile zipFile = null;
 		// The ZipFile is closed in the finally block whether extraction succeeds or throws.
-		zipFile = new ZipFile(new File(zipOutputFileName));
+		ZipFile zipFile = new ZipFile(new File(zipOutputFileName));
 		try {
 			importFilesFromZip(zipFile, destPath);
 		} finally {
@@ -262,7 +261,7 @@ public class ZipOutputFile {
 				// files already at the destination.
 				OutputStream os = new FileOutputStream(outFile);
 				try {
-					byte[] array = new byte[512];
+					byte[] array = new byte[BUFSIZE];
 					int length;
 
 					while ((length = is.read(array)) != -1) {
