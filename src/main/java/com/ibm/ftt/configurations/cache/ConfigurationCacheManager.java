@@ -132,8 +132,7 @@ public class ConfigurationCacheManager implements IConfigurationConstants {
      * stored key.
      */
     static public IConfigurationFile getConfigurationFile(String fileId, String setId, String systemName) {
-    	IConfigurationFile configFile = ConfigurationCacheManager.configurationFileMap.get(setId + fileId + systemName);
-    	return configFile;
+    	return ConfigurationCacheManager.configurationFileMap.get(setId + fileId + systemName);
     }
     
     /**
@@ -153,7 +152,6 @@ public class ConfigurationCacheManager implements IConfigurationConstants {
     static public long getTime(ConfigurationFile configurationFile, String fileName, ISubSystem subSystem) {
     	String fileId = configurationFile.getFileId();
     	String setId = configurationFile.getGroupId();
-    	long previousTime=0;
     	// check to see whether the file is in the cache map
     	ConfigurationFile configFile = (ConfigurationFile)ConfigurationCacheManager.configurationFileMap.get(
     			setId + fileId + subSystem.getHostAliasName());
@@ -178,8 +176,7 @@ public class ConfigurationCacheManager implements IConfigurationConstants {
 	    		QualifiedName qname = new QualifiedName("com.ibm.ftt.configurations.core","update"); //$NON-NLS-1$ //$NON-NLS-2$
 	    		try {
 					if (ifile.getPersistentProperty(qname) !=null) {
-						previousTime = Long.parseLong(ifile.getPersistentProperty(qname));  
-						return previousTime;
+						return Long.parseLong(ifile.getPersistentProperty(qname));
 					}
 				} catch (CoreException e) {
 					// do nothing, we'll go to the next return statement
@@ -200,8 +197,7 @@ public class ConfigurationCacheManager implements IConfigurationConstants {
 		    		QualifiedName qname = new QualifiedName("com.ibm.ftt.configurations.core","update"); //$NON-NLS-1$ //$NON-NLS-2$
 	    			try {
 						if (ifile.getPersistentProperty(qname)!=null) {
-							previousTime = Long.parseLong(ifile.getPersistentProperty(qname));  
-							return previousTime;
+							return Long.parseLong(ifile.getPersistentProperty(qname));
 						}	
 					} catch (CoreException e) {
 						// do nothing, we'll go to the next return statement
@@ -209,9 +205,9 @@ public class ConfigurationCacheManager implements IConfigurationConstants {
 	    			return localFile.lastModified();
 	    		}
 	    	} 
-	    	// -1 marks a file absent from the workspace; it is reported as 0 like the uncached
-	    	// case.
-	    	if (configFile.getLocalTimeStamp(fileName) ==-1) {
+	    	// NULL_STAMP marks a file absent from the workspace; it is reported as 0 like the
+	    	// uncached case.
+	    	if (configFile.getLocalTimeStamp(fileName) ==IResource.NULL_STAMP) {
 	    		// the file is not in workspace
 	    		return 0;
 	    	}

@@ -974,7 +974,7 @@ public class ConfigurationManager implements IConfigurationConstants {
 		    					String fileId = entry.getKey();
 		    					KeyMappingElement element = entry.getValue();  
 		        		        if( element.getKeyElementType() == KeyElementType.FILE ) {
-	        		                if( element.isExortEnabled() ) {
+	        		                if( element.isExportEnabled() ) {
            		        	            // On cancel, import follows each element's update flag.
            		        	            // When projects are handled, import is forced off.
            		        	            ConfigurationUtils.setImportEnabled(fileId, selectedSetId, subSystemFinal, Activator.areProjectsHandled() ? false : element.isUpdateEnabled());

@@ -149,7 +149,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 			// Creates an object of the runtime class, so a subclass needs a public no-argument
 			// constructor. Any failure, including a failing post-process hook, is logged and null
 			// is returned.
-			configFileNew = (ConfigurationFile) this.getClass().newInstance();
+			configFileNew = this.getClass().newInstance();
 
 			configFileNew.setFileId(fileId);
 			// setSystemName also derives the host name, which the path methods need.
@@ -186,7 +186,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 		}
 		ConfigurationFile configFileNew = null;
 		try {
-			configFileNew = (ConfigurationFile) this.getClass().newInstance();
+			configFileNew = this.getClass().newInstance();
 			configFileNew.setFileId(fileId);
 			configFileNew.setGroupId(groupId);
 			configFileNew.setSubSystem(subSystem);
@@ -228,7 +228,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 		extensionProperties.setFileMask(configElement.getAttribute("fileMask")); //$NON-NLS-1$
 		extensionProperties.setStoreId(configElement.getAttribute("StoreId")); //$NON-NLS-1$
 		extensionProperties.setEncoding(configElement.getAttribute("encoding")); //$NON-NLS-1$
-		extensionProperties.setGropuId(configElement.getAttribute("groupId")); //$NON-NLS-1$
+		extensionProperties.setGroupId(configElement.getAttribute("groupId")); //$NON-NLS-1$
 		extensionProperties.setScope(configElement.getAttribute("scope")); //$NON-NLS-1$
 		// A missing attribute means true. A present value enables the option only when it is
 		// exactly "true", case-sensitive.
@@ -438,7 +438,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 			IFile[][] localResources = getDefaultContents(sysfolder);
 			ResourceTraversal[] localTraversals = new ResourceTraversal[localResources.length];
 			for( int i = 0; i < localResources.length; i++ ) {
-				localTraversals[i] = new ResourceTraversal(localResources[i], IResource.DEPTH_ONE, 0);
+				localTraversals[i] = new ResourceTraversal(localResources[i], IResource.DEPTH_ONE, IResource.NONE);
 			}
 			return localTraversals;		
 		}
@@ -511,7 +511,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 				Trace.trace(this, "com.ibm.ftt.configurations.core", 1, //$NON-NLS-1$
 						System.getProperty("line.separator")+ConfigurationUtils.blanks(40)+"No configuration files were found within the configuration folder "+localFolder.getName()); //$NON-NLS-1$
 			}
-			return (String[]) lists.toArray(new String[lists.size()]);
+			return lists.toArray(new String[lists.size()]);
 		} else {
 			// Exact-name case: the result has one entry if that file or folder exists and is empty
 			// otherwise.
@@ -661,7 +661,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 		}
 
 		IResource[] configResources = list.toArray(new IResource[list.size()]); 
-		return new ResourceTraversal[]{new ResourceTraversal(configResources, IResource.DEPTH_ONE, 0)};
+		return new ResourceTraversal[]{new ResourceTraversal(configResources, IResource.DEPTH_ONE, IResource.NONE)};
 	}
 
 	/**
@@ -678,7 +678,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 			if (localFile.isFile())
 				lists.add(localFile.getName());
 		}
-		return (String[]) lists.toArray(new String[lists.size()]);
+		return lists.toArray(new String[lists.size()]);
 	}
 	
 	/**
@@ -908,7 +908,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 	public String getProperty(String key) {
 		if (properties == null)
 			return null;
-		return (String) properties.get(key);
+		return properties.get(key);
 	}
 	
 	/**
@@ -1106,7 +1106,7 @@ public class ConfigurationFile implements IExecutableExtension, IRegistryConfigu
 				lists.add(localfiles[i].getName());
 			}
 		}	
-		return (String[])lists.toArray(new String[lists.size()]);
+		return lists.toArray(new String[lists.size()]);
 	}
 
 	public void export() throws SystemMessageException {

@@ -75,7 +75,7 @@ public class ConfigurationFileExtensionProperties {
 		this.encoding = encoding;
 	}
 
-	public void setGropuId(String groupId) {
+	public void setGroupId(String groupId) {
 		this.groupId = groupId;
 	}
 

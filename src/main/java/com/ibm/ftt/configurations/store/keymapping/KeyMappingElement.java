@@ -251,7 +251,7 @@ public class KeyMappingElement implements IConfigurationConstants {
 	}
 
 	// check if this element is exportable (enabled)
-	public boolean isExortEnabled()
+	public boolean isExportEnabled()
 	{
 		ConfigurationClassRegistry registry = ConfigurationClassRegistry.getConfigurationClassRegistry();
 		// The export flag here and the update flag below come from the generic group's
