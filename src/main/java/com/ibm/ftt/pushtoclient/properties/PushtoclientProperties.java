@@ -22,7 +22,7 @@ public class PushtoclientProperties extends ConfigurationFile  implements IConfi
 	/**
 	 * These raw strings are kept only when the value is neither true nor false.
 	 */
-	private String prodcutEnabled = null;
+	private String productEnabled = null;
 	private String rejectConfigUpdates = null;
 	private String rejectProductUpdates = null;
 	private String Config_Folder = "/var/rdz/pushtoclient";
@@ -89,7 +89,7 @@ public class PushtoclientProperties extends ConfigurationFile  implements IConfi
 		return defaultStore;
 	}
 	public String getProductEnabled(){
-		return prodcutEnabled;
+		return productEnabled;
 	}
 	public String getRejectConfigUpdates(){
 		return rejectConfigUpdates;
@@ -152,7 +152,7 @@ public class PushtoclientProperties extends ConfigurationFile  implements IConfi
 			isProductEnabled = true;
 			isProductGrouped = true;
 			productAccessControl = productEnabled.trim();
-			prodcutEnabled = productEnabled;
+			this.productEnabled = productEnabled;
 		}
 	}
 	

@@ -37,8 +37,7 @@ public class PushtoclientPropertiesProvider implements IConfigurationConstants {
 	}
 
 	private static PushtoclientProperties getCachedPropertiesFor(String systemName) {
-		PushtoclientProperties props = _propertiesMap.get(systemName);
-		return props;
+		return _propertiesMap.get(systemName);
 	}
 	private static void putCachedPropertiesFor(String systemName, PushtoclientProperties properties) {
 		_propertiesMap.put(systemName, properties);

@@ -52,7 +52,7 @@ public class ConfigurationPropertiesEditDialog extends TrayDialog implements Lis
 	/**
 	 * Index into both lists of the file being edited. Stays 0 when no leaf is marked selected.
 	 */
-	private int selectedId = 0;
+	private int selectedIndex = 0;
 	
 	Combo configurationFileSelection;
 	Combo encodingSelection;
@@ -101,22 +101,22 @@ public class ConfigurationPropertiesEditDialog extends TrayDialog implements Lis
 		
 		Composite c = new Composite(main, SWT.NONE);
 		c.setFont(parent.getFont());
-		GridLayout ss = new GridLayout();
-		ss.numColumns = 2;
-		c.setLayout(ss);
+		GridLayout gridLayout = new GridLayout();
+		gridLayout.numColumns = 2;
+		c.setLayout(gridLayout);
 		GridData gd2 = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.GRAB_HORIZONTAL);
 		c.setLayoutData(gd2);
 		SystemWidgetHelpers.createLabel(c, ConfigurationsCoreResources.LabelForConfigurationColumn + ":  "); //$NON-NLS-1$
 		configurationFileSelection = new Combo(c, SWT.SINGLE | SWT.READ_ONLY);
 		ArrayList<String> listName = new ArrayList<String>();
 		ArrayList<String> listId = new ArrayList<String>();
-		// Must run before select(selectedId), because it sets selectedId to the index of the
+		// Must run before select(selectedIndex), because it sets selectedIndex to the index of the
 		// selected leaf.
 		setConfigurationFileList(keyMappings.get("Root"), listName, listId); //$NON-NLS-1$
-		configurationFileIdList  = (String[])listId.toArray(new String[listId.size()]);
-		configurationFileNameList  = (String[])listName.toArray(new String[listName.size()]);		
+		configurationFileIdList  = listId.toArray(new String[listId.size()]);
+		configurationFileNameList  = listName.toArray(new String[listName.size()]);		
 		configurationFileSelection.setItems(configurationFileNameList);
-		configurationFileSelection.select(selectedId);
+		configurationFileSelection.select(selectedIndex);
 		configurationFileSelection.setToolTipText(ConfigurationsCoreResources.TooltipForEditConfiguration);
 		configurationFileSelection.addListener(SWT.Selection, this);
 		Group g = new Group(main, SWT.NONE);
@@ -129,25 +129,25 @@ public class ConfigurationPropertiesEditDialog extends TrayDialog implements Lis
 		
 		c = new Composite(g, SWT.NONE);
 		c.setFont(parent.getFont());
-		ss = new GridLayout();
-		ss.numColumns = 3;
-		ss.makeColumnsEqualWidth = false;
-		c.setLayout(ss);
+		gridLayout = new GridLayout();
+		gridLayout.numColumns = 3;
+		gridLayout.makeColumnsEqualWidth = false;
+		c.setLayout(gridLayout);
 		GridData gd3 = new GridData(GridData.FILL_BOTH);
 		c.setLayoutData(gd3);
 		
 		// Remote Path
 		SystemWidgetHelpers.createLabel(c, ConfigurationsCoreResources.LabelForExportPathColumn + ":  "); //$NON-NLS-1$
 		remotePathText = SystemWidgetHelpers.createTextField(c, this);
-		remotePathText.setText(keyMappings.get(configurationFileIdList[selectedId]).getContainerAbsolutePath());
+		remotePathText.setText(keyMappings.get(configurationFileIdList[selectedIndex]).getContainerAbsolutePath());
 		browseRemotePath = SystemWidgetHelpers.createPushButton(c, ConfigurationsCoreResources.ButtonBrowse, this, ConfigurationsCoreResources.TooltipForBrowseButton);
 		((GridData)browseRemotePath.getLayoutData()).grabExcessHorizontalSpace = false;
 		
 		// file mask
 		SystemWidgetHelpers.createLabel(c, ConfigurationsCoreResources.LableForFileMaskColumn + ":  "); //$NON-NLS-1$
 		remoteFileMask = SystemWidgetHelpers.createTextField(c, this);
-		if (keyMappings.get(configurationFileIdList[selectedId]).getFileMask() != null)
-			remoteFileMask.setText(keyMappings.get(configurationFileIdList[selectedId]).getFileMask());
+		if (keyMappings.get(configurationFileIdList[selectedIndex]).getFileMask() != null)
+			remoteFileMask.setText(keyMappings.get(configurationFileIdList[selectedIndex]).getFileMask());
 		
 		// invisible placeholder keeping the three-column layout aligned
 		Button b = SystemWidgetHelpers.createPushButton(c, ConfigurationsCoreResources.ButtonBrowse, this, " "); //$NON-NLS-1$
@@ -160,7 +160,7 @@ public class ConfigurationPropertiesEditDialog extends TrayDialog implements Lis
 		// Editable drop-down, so the user may type an encoding other than these two.
 		String[] encodings = {"UTF-8", "IBM-1047"}; //$NON-NLS-1$ //$NON-NLS-2$
 		encodingSelection.setItems(encodings);
-		encodingSelection.setText(keyMappings.get(configurationFileIdList[selectedId]).getEncoding());
+		encodingSelection.setText(keyMappings.get(configurationFileIdList[selectedIndex]).getEncoding());
 		encodingSelection.setToolTipText(ConfigurationsCoreResources.TooltipForSelectEncoding);
 		encodingSelection.addListener(SWT.Selection, this);
 		
@@ -172,21 +172,21 @@ public class ConfigurationPropertiesEditDialog extends TrayDialog implements Lis
 	private void setConfigurationFileList(KeyMappingElement element,
 			ArrayList<String> listName, ArrayList<String> listId) {
 		
-		ArrayList<KeyMappingElement> child = element.getChild();
+		ArrayList<KeyMappingElement> children = element.getChild();
 		// Only leaves are listed; inner nodes are just walked depth first. A Root with no children
 		// is listed itself. If several leaves are selected, the last one visited wins, because
-		// each overwrites selectedId with the index it is about to take.
-		if (child.size() == 0){
+		// each overwrites selectedIndex with the index it is about to take.
+		if (children.size() == 0){
 			if (element.isSelected())
-				selectedId = listId.size();
+				selectedIndex = listId.size();
 			listName.add(element.getExtensionProperties()
 					.getDescription());
 			listId.add(element.getFileId());
 			return;
 		}
-		Iterator pools = child.iterator();
-		while (pools.hasNext()) {
-			KeyMappingElement e = (KeyMappingElement) pools.next();
+		Iterator<KeyMappingElement> childIterator = children.iterator();
+		while (childIterator.hasNext()) {
+			KeyMappingElement e = childIterator.next();
 			setConfigurationFileList(e, listName, listId);
 		}
 		
@@ -195,10 +195,10 @@ public class ConfigurationPropertiesEditDialog extends TrayDialog implements Lis
 
 	public void handleEvent(Event event) {
 		if (event.widget == configurationFileSelection){
-    		// Save the fields into the previous element before selectedId moves. Swapping these
+    		// Save the fields into the previous element before selectedIndex moves. Swapping these
     		// two lines would write the old values onto the newly chosen file.
     		updateMappingElement();
-    		selectedId = configurationFileSelection.getSelectionIndex();
+    		selectedIndex = configurationFileSelection.getSelectionIndex();
     		refresh();			
 		}
 		if (event.widget == browseRemotePath){
@@ -207,16 +207,16 @@ public class ConfigurationPropertiesEditDialog extends TrayDialog implements Lis
 	}	
 	
 	public void refresh(){
-		remotePathText.setText(keyMappings.get(configurationFileIdList[selectedId]).getContainerAbsolutePath());
-		String fileMask = keyMappings.get(configurationFileIdList[selectedId]).getFileMask();
+		remotePathText.setText(keyMappings.get(configurationFileIdList[selectedIndex]).getContainerAbsolutePath());
+		String fileMask = keyMappings.get(configurationFileIdList[selectedIndex]).getFileMask();
 		// A null file mask shows as an empty field. Saving then stores an empty string, not null.
 		remoteFileMask.setText(fileMask != null ? fileMask : ""); //$NON-NLS-1$
-		encodingSelection.setText(keyMappings.get(configurationFileIdList[selectedId]).getEncoding());
+		encodingSelection.setText(keyMappings.get(configurationFileIdList[selectedIndex]).getEncoding());
 	}
 	
 	public void browseRemotePath(){
-		String fileId = configurationFileIdList[selectedId];
-		KeyMappingElement mappingElement = keyMappings.get(configurationFileIdList[selectedId]);
+		String fileId = configurationFileIdList[selectedIndex];
+		KeyMappingElement mappingElement = keyMappings.get(fileId);
 		// The typed path is pushed into the element first so the browse dialog starts from it. The
 		// field is updated only on OK with a non-null path.
 		mappingElement.setContainerPath(remotePathText.getText());
@@ -231,8 +231,8 @@ public class ConfigurationPropertiesEditDialog extends TrayDialog implements Lis
 	}
 	
 	public void updateMappingElement(){
-		String fileId = configurationFileIdList[selectedId];
-		KeyMappingElement mappingElement = keyMappings.get(configurationFileIdList[selectedId]);
+		String fileId = configurationFileIdList[selectedIndex];
+		KeyMappingElement mappingElement = keyMappings.get(fileId);
 		mappingElement.setContainerPath(remotePathText.getText());
 		mappingElement.setFileMask(remoteFileMask.getText());
 		mappingElement.setEncoding(encodingSelection.getText());

@@ -176,12 +176,12 @@ public class PushtoclientGroupSelectionDialog extends TrayDialog implements Sele
 		detailsGroup.setVisible(true);
 		
 		//Creating the radio buttons for the product groups
-		createTable(detailsGroup);
+		createGroupButtons(detailsGroup);
 		// This preferred size is used to grow the shell when the group is shown from hidden.
 		detailsSize = detailsGroup
 		.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent,
-			"com.ibm.etools.zoside.infopop.ptc0001");//$NON-NLS-N$
+			"com.ibm.etools.zoside.infopop.ptc0001");//$NON-NLS-1$
 			
 	  return main;
 	}
@@ -249,7 +249,7 @@ public class PushtoclientGroupSelectionDialog extends TrayDialog implements Sele
 	 * Create a radio button for each product group
 	 * @param parent - the group where the buttons are created
 	 */
-	private void createTable(Composite parent) {
+	private void createGroupButtons(Composite parent) {
 
 		//Check if we should display names for the product groups
 		ConfigurationClassRegistry configRegistry = ConfigurationClassRegistry.getConfigurationClassRegistry();
@@ -273,10 +273,10 @@ public class PushtoclientGroupSelectionDialog extends TrayDialog implements Sele
 		for (int i=0 ; i < groupList.size() ; i++) {
 			String groupText = null;
 			// An empty group id is shown as "default", but the id itself stays empty in groupList.
-			if (((String)groupList.get(i)).equals(""))
+			if (groupList.get(i).equals(""))
 				groupText = "default";
 			else
-				groupText = (String)groupList.get(i);
+				groupText = groupList.get(i);
 					
 			// Prefer the description from product access control, then the key mapping description
 			String keyMappingGroupText =KeyMappingUtils.getGroupDescription(keyMappingConfigFileList.get(i));
@@ -288,7 +288,7 @@ public class PushtoclientGroupSelectionDialog extends TrayDialog implements Sele
 			if (accessControl != null) {
 				// The lookup key is the fixed prefix followed directly by the raw group id, with
 				// no separator.
-				String description = accessControl.getGroupDescription("FEK.PTC.PRODUCT.ENABLED"+(String)groupList.get(i), subSystem);
+				String description = accessControl.getGroupDescription("FEK.PTC.PRODUCT.ENABLED"+groupList.get(i), subSystem);
 				
 				if ((description != null) && (description.length() != 0)) {
 					groupText = groupText+" ("+ description +")";
@@ -333,7 +333,7 @@ public class PushtoclientGroupSelectionDialog extends TrayDialog implements Sele
 		// follows that group's reject setting.
 		for ( int i = 0; i < groupButtons.length; i++ ) {
 			if ( groupButtons[i].getSelection() ) {
-				selectedGroupId = (String) groupList.get(i);
+				selectedGroupId = groupList.get(i);
 				if(!ConfigurationUtils.isRejectProductUpdates(subSystem, selectedGroupId)){
 					cancelButton.setEnabled(false);
 					cancelButton.redraw();
@@ -391,7 +391,7 @@ public class PushtoclientGroupSelectionDialog extends TrayDialog implements Sele
 
 	    if(selectionIterator.hasNext()) {
 	      ConfigurationHostFile element = (ConfigurationHostFile)selectionIterator.next();
-	      selectedGroupId = (String)element.getName();
+	      selectedGroupId = element.getName();
 	     
 	    }
 	  }
